@@ -1,0 +1,220 @@
+package ad.phone580.cn.cache;
+
+import ad.phone580.cn.CoreConstants;
+import ad.phone580.cn.CoreManager;
+import ad.phone580.cn.RequestKeys;
+import ad.phone580.cn.model.ConfigInfo;
+import ad.phone580.cn.parse.AdParser;
+import ad.phone580.cn.util.DesUtil;
+import ad.phone580.cn.util.DensityUtil;
+import ad.phone580.cn.util.HttpHelper;
+import ad.phone580.cn.util.ImageLoader;
+import ad.phone580.cn.util.Md5Util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * 广告数据缓存管理,按顺序获取广告
+ * 
+ */
+public class AdRotator extends AdManagerBase {
+
+	List<ConfigInfo> ads = new ArrayList<ConfigInfo>();
+	private int version;
+	private int total;
+	long lastRequestTime = 0;
+	Executor executor = Executors.newFixedThreadPool(1);
+	boolean loaded = false;
+	boolean loading = false;
+	private Timer timer;
+	int index = -1;
+
+	public AdRotator(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 广告数据是否已获取到
+	 */
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	/**
+	 * 刷新广告数据
+	 */
+	public void refresh(boolean timer) {
+		if (timer || !loaded) {
+			if (!loading) {
+				startTimer();
+				loading = true;
+				lastRequestTime = System.currentTimeMillis();
+				FetchTask task = new FetchTask(lastRequestTime);
+
+				try {
+					task.executeOnExecutor(executor, 0);
+				} catch (Throwable th) {
+					// executeOnExecutor不可用时退回execute
+					task.execute(0);
+				}
+			}
+		} else {
+			stopTimer();
+		}
+	}
+
+	/**
+	 * 从缓存中获取下一个广告,如果没有更多广告,返回第一个广告
+	 * 
+	 * @return
+	 */
+	public ConfigInfo nextAd() {
+		ConfigInfo ad = null;
+		if (ads.size() == 0) {
+			return ad;
+		}
+		index++;
+		preloadAd(index + 1, false);
+		if (index < ads.size()) {
+			ad = ads.get(index);
+		} else {
+			ad = ads.get(0);
+		}
+		return ad;
+	}
+
+	/**
+	 * 预加载广告图片
+	 */
+	private void preloadAd(int index, boolean force) {
+		if (ads != null && index >= 0 && index < ads.size()) {
+			ConfigInfo ad = ads.get(index);
+			if (ad != null) {
+				// 类型为4或1的广告不预加载
+				if (ad.getAndroidId().equals("4")
+						|| ad.getAndroidId().equals("1")) {
+					return;
+				}
+				if (ad.getTimezone().length() == 0) {
+					ad.setTimezone(DensityUtil.getRootDir(CoreManager.getInstance().getContext())
+							+ new RequestKeys().getCacheDirPath()
+							+ Md5Util.md5String(ad.getImsi()));
+				}
+				File file = new File(ad.getTimezone());
+				if (!file.exists() || force) {
+					ImageLoader.getInstance().requestDownload(ad.getImsi(),
+							ad.getTimezone(), null);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 运行定时刷新
+	 */
+	private void startTimer() {
+		stopTimer();
+		timer = new Timer();
+		TimerTask task = new TimerTask() {
+
+			@Override
+			public void run() {
+				refresh(false);
+			}
+		};
+		timer.schedule(task, 60 * 1000, 60 * 1000);
+	}
+
+	/**
+	 * 停止定时刷新
+	 */
+	private void stopTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
+	public void clear() {
+		stopTimer();
+		lastRequestTime = -1;
+		if (ads != null) {
+			ads.clear();
+		}
+		super.clear();
+	}
+
+	class FetchTask extends AsyncTask<Integer, Integer, String> {
+
+		private long requestTime = -1;
+
+		public FetchTask(long requestTime) {
+			this.requestTime = requestTime;
+		}
+
+		protected String fetchAds(Integer... params) {
+			String json = null;
+			RequestKeys rk = new RequestKeys();
+			try {
+				Map<String, String> adSize = new HashMap<String, String>();
+				adSize.put("",
+						"" + CoreConstants.adWidth);
+				adSize.put("", ""
+						+ CoreConstants.adHeight);
+				json = HttpHelper.httpGet(
+				        DesUtil.cryptString(DesUtil.DECRYPT_MODE, "", rk.getClientCodeKey(), rk.getClientSalt())
+                                +DesUtil.cryptString(DesUtil.DECRYPT_MODE, "", rk.getClientCodeKey(), rk.getClientSalt()),
+						adSize);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return json;
+		}
+
+		@Override
+		protected String doInBackground(Integer... params) {
+			return fetchAds(params);
+		}
+
+		protected void applyResult(String result) {
+			super.onPostExecute(result);
+			loading = false;
+			if (requestTime != lastRequestTime) {
+				return;
+			}
+			if (result != null) {
+				ads.clear();
+				AdParser parser = new AdParser();
+				ads.addAll(parser.parseAdList(result));
+				total = parser.getCount();
+				version = parser.getLimit();
+				if (ads.size() > 0) {
+					loaded = true;
+					stopTimer();
+				}
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			applyResult(result);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package ad.phone580.cn.listener;
+
+import ad.phone580.cn.dialog.BannerRotator;
+
+public interface BannerListener
+{
+	void OnBannerDestroy(BannerRotator banner);
+	void onWindowVisibilityChanged(int visibility);
+}
