@@ -1,7 +1,7 @@
 package ad.phone580.cn.controller;
 
 import ad.phone580.cn.RequestKeys;
-import ad.phone580.cn.data.AdManager;
+import ad.phone580.cn.cache.ReportQueue;
 import ad.phone580.cn.cache.AdManagerBase;
 import ad.phone580.cn.cache.AdRotator;
 import ad.phone580.cn.model.ConfigInfo;
@@ -81,7 +81,7 @@ public class AdDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("04");
 					record.setStatus(0);
-					((AdManager) AdDialogController.this.settings).addReport(record);
+					((ReportQueue) AdDialogController.this.settings).addReport(record);
 					if (listener != null)
 						listener.onClick(dialog, which);
 				}
@@ -95,7 +95,7 @@ public class AdDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("04");
 					record.setStatus(0);
-					((AdManager) AdDialogController.this.settings).addReport(record);
+					((ReportQueue) AdDialogController.this.settings).addReport(record);
 				}
 			}).setNeutralButton(fourthLabel, new DialogInterface.OnClickListener()
 			{
@@ -108,7 +108,7 @@ public class AdDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("04");
 					record.setStatus(2);
-					((AdManager) AdDialogController.this.settings).addReport(record);
+					((ReportQueue) AdDialogController.this.settings).addReport(record);
 				}
 			}).show();
 			flag = true;

@@ -1,7 +1,7 @@
 package ad.phone580.cn.controller;
 
 import ad.phone580.cn.RequestKeys;
-import ad.phone580.cn.data.AdManager;
+import ad.phone580.cn.cache.ReportQueue;
 import ad.phone580.cn.cache.AdManagerBase;
 import ad.phone580.cn.cache.AdSequencer;
 import ad.phone580.cn.model.ConfigInfo;
@@ -94,7 +94,7 @@ public class AdTimerDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("02");
 					record.setStatus(0);
-					((AdManager) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
 			}).setAd(currentAd).setPositiveButton(firstLabel, new DialogInterface.OnClickListener()
 			{
@@ -109,7 +109,7 @@ public class AdTimerDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("02");
 					record.setStatus(2);
-					((AdManager) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
 			}).setNeutralButton(secondLabel, new DialogInterface.OnClickListener()
 			{
@@ -123,7 +123,7 @@ public class AdTimerDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("02");
 					record.setStatus(2);
-					((AdManager) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
@@ -137,7 +137,7 @@ public class AdTimerDialogController extends AdBaseController
 					record.setUpdateTime(startTime);
 					record.setPackageName("02");
 					record.setStatus(0);
-					((AdManager) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
 			}).show();
 			if (settings4.adCount() > 1)

@@ -59,13 +59,13 @@ public class DrawableFactory
 
 	public Drawable buildRoundedSquareDrawable(int fillColor, int borderColor)
 	{
-		float radius = DensityUtil.dpToPx(context, 5.0f);
+		float radius = DensityUtil.dip2px(context, 5.0f);
 		return settings.createRoundedDrawable(0, 0, radius, radius, fillColor, borderColor);
 	}
 
 	public Drawable buildDefaultRoundedDrawable()
 	{
-		float radius = DensityUtil.dpToPx(context, 5.0f);
+		float radius = DensityUtil.dip2px(context, 5.0f);
 		int fillColor = -1;
 		int borderColor = Color.parseColor("#c8c8c8");
 		return settings.createRoundedDrawable(0, 0, radius, radius, fillColor, borderColor);
@@ -86,13 +86,13 @@ public class DrawableFactory
 
 	public Drawable buildRoundedDrawable(int fillColor, int borderColor)
 	{
-		float radius = DensityUtil.dpToPx(context, 5.0f);
+		float radius = DensityUtil.dip2px(context, 5.0f);
 		return settings.createRoundedDrawable(radius, radius, radius, radius, fillColor, borderColor);
 	}
 
 	public Drawable buildDefaultCornerDrawable()
 	{
-		float radius = DensityUtil.dpToPx(context, 5.0f);
+		float radius = DensityUtil.dip2px(context, 5.0f);
 		int fillColor = -1;
 		int borderColor = Color.parseColor("#c8c8c8");
 		return settings.createRoundedDrawable(radius, radius, radius, radius, fillColor, borderColor);

@@ -74,7 +74,7 @@ public class PromptDialog extends Dialog {
 		// 不带标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		padding = DensityUtil.dpToPx(context, 5);
+		padding = DensityUtil.dip2px(context, 5);
 
 		// 组合弹出层可用尺寸
 		Display dis = this.getWindow().getWindowManager().getDefaultDisplay();
@@ -82,7 +82,7 @@ public class PromptDialog extends Dialog {
 		// size is the same in either orientation.
 		int screenWidth = dis.getWidth() > dis.getHeight() ? dis.getHeight() : dis.getWidth();
 		int screenHeight = dis.getWidth() > dis.getHeight() ? dis.getWidth() : dis.getHeight();
-		int buttonLayoutHeight = DensityUtil.dpToPx(getContext(), 70);
+		int buttonLayoutHeight = DensityUtil.dip2px(getContext(), 70);
 		AdSizeCalculator dlg = new AdSizeCalculator();
 		int contentWidth = dlg.chooseWidth(screenWidth, screenHeight, 0, buttonLayoutHeight);
 		// The 70dp button area is passed to AdSizeCalculator and added back to the height below.
@@ -95,7 +95,7 @@ public class PromptDialog extends Dialog {
 
 		// 标题样式
 		root = new RelativeLayout(context);
-		RelativeLayout.LayoutParams titlelayoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 35));
+		RelativeLayout.LayoutParams titlelayoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(context, 35));
 		root.setBackgroundColor(Color.parseColor("#902f1b00"));// 背景颜色
 		titlelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titlelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -115,7 +115,7 @@ public class PromptDialog extends Dialog {
 		RelativeLayout buttonLayout = new RelativeLayout(context);
 		buttonLayout.setId(888);
 		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(-1,
-				DensityUtil.dpToPx(context, 30));
+				DensityUtil.dip2px(context, 30));
 		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		buttonLayoutParams.leftMargin = padding;
 		buttonLayoutParams.rightMargin = padding;
@@ -180,7 +180,7 @@ public class PromptDialog extends Dialog {
 		neutralButton.setTextSize(15);
 
 		RelativeLayout.LayoutParams neutralButtonLayoutParams = new RelativeLayout.LayoutParams(buttonTotalWidth * 3
-				/ 7, DensityUtil.dpToPx(context, 30));
+				/ 7, DensityUtil.dip2px(context, 30));
 		neutralButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		neutralButtonLayoutParams.leftMargin = padding / 2;
 		neutralButtonLayoutParams.rightMargin = padding / 2;
@@ -205,11 +205,11 @@ public class PromptDialog extends Dialog {
 
 		// 关闭按钮(右上角)
 		RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(
-				DensityUtil.dpToPx(context, 30), DensityUtil.dpToPx(context, 30));
+				DensityUtil.dip2px(context, 30), DensityUtil.dip2px(context, 30));
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		closeLayoutParams.topMargin = DensityUtil.dpToPx(context, 2);
+		closeLayoutParams.topMargin = DensityUtil.dip2px(context, 2);
 
 		closeView = new ImageView(context);
 		closeView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -4,7 +4,7 @@ import ad.phone580.cn.AdSizeCalculator;
 import ad.phone580.cn.controller.DrawableFactory;
 import ad.phone580.cn.model.ConfigInfo;
 import ad.phone580.cn.util.DensityUtil;
-import ad.phone580.cn.view.CoverView;
+import ad.phone580.cn.widget.CoverView;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -62,7 +62,7 @@ public class WebViewDialog extends Dialog {
 		super(arg0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		padding = DensityUtil.dp(arg0, 5);
+		padding = DensityUtil.dip2px(arg0, 5);
 
 		// 计算对话框的高度和宽度
 		Display currentDisplay = getWindow().getWindowManager().getDefaultDisplay();
@@ -71,22 +71,22 @@ public class WebViewDialog extends Dialog {
 		// 当前显示器的默认高度-取屏幕的长的一条边
 		final int displayHeight = currentDisplay.getWidth() > currentDisplay.getHeight() ? currentDisplay.getWidth() : currentDisplay.getHeight();
 		// 对话框高度额外加上的部分
-		final int heightForTitleAndButton = DensityUtil.dp(getContext(), 30);
+		final int heightForTitleAndButton = DensityUtil.dip2px(getContext(), 30);
 		// 对话框的宽度和高度
 		AdSizeCalculator dialogSizeCalculator = new AdSizeCalculator();
 		// Width and height come from the short and long screen sides, so the dialog size does not
 		// depend on orientation. For example, a 1920x1080 landscape display gives displayWidth
 		// 1080 and displayHeight 1920, the same as the 1080x1920 portrait case.
-		dialogWidth = dialogSizeCalculator.chooseWidth(displayWidth, displayHeight, 0, DensityUtil.dp(getContext(), 70));
+		dialogWidth = dialogSizeCalculator.chooseWidth(displayWidth, displayHeight, 0, DensityUtil.dip2px(getContext(), 70));
 		// The height gets extra room for the title and button rows on top of the calculated ad
 		// height. Both values are fixed here, and applyWindowParams reuses them.
-		dialogHeight = dialogSizeCalculator.chooseHeight(displayWidth, displayHeight, 0, DensityUtil.dp(getContext(), 70)) + heightForTitleAndButton;
+		dialogHeight = dialogSizeCalculator.chooseHeight(displayWidth, displayHeight, 0, DensityUtil.dip2px(getContext(), 70)) + heightForTitleAndButton;
 
 		RelativeLayout r = new RelativeLayout(arg0);
 
 		r.setBackgroundColor(Color.TRANSPARENT);
 
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dp(arg0, 35));
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(arg0, 35));
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// -1 is RelativeLayout.TRUE, which turns the rule on.
@@ -109,7 +109,7 @@ public class WebViewDialog extends Dialog {
 		LinearLayout buttonLayout = new LinearLayout(arg0);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		buttonLayout.setId(888);
-		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dp(arg0, 30));
+		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(arg0, 30));
 		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		r.addView(buttonLayout, buttonLayoutParams);
 
@@ -211,12 +211,12 @@ public class WebViewDialog extends Dialog {
 		r.addView(webView, adViewParams);
 
 		coverView = new CoverView(arg0);
-		coverView.setMode(CoverView.CoverMode.COVER);
+		coverView.setCoverMode(CoverView.CoverMode.COVER);
 
 		r.addView(coverView, adViewParams);
 
 		// 添加右上角关闭按钮
-		final RelativeLayout.LayoutParams imageButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dp(arg0, 30), DensityUtil.dp(arg0, 30));
+		final RelativeLayout.LayoutParams imageButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(arg0, 30), DensityUtil.dip2px(arg0, 30));
 		imageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		imageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		imageButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);

@@ -328,13 +328,13 @@ public class ImageLoader {
 
 			RequestKeys keys = new RequestKeys();
 
-			File file = new File(DensityUtil.getRootPath(CoreManager.getInstance().getContext()) + keys.getCacheDirPath());
+			File file = new File(DensityUtil.getRootDir(CoreManager.getInstance().getContext()) + keys.getCacheDirPath());
 			if (!file.exists()) {
 				file.mkdirs();
 			}
 
 			if (path == null) {
-				path = DensityUtil.getRootPath(CoreManager.getInstance().getContext()) + keys.getCacheDirPath()
+				path = DensityUtil.getRootDir(CoreManager.getInstance().getContext()) + keys.getCacheDirPath()
 						+ Md5Util.md5String(url);
 			}
 			// 从缓存中或文件中获取资源
@@ -354,7 +354,7 @@ public class ImageLoader {
 
 						if (bmp != null) {
 							// 目标文件所在的目录
-							String dirPath = DensityUtil.getRootPath(CoreManager.getInstance().getContext())
+							String dirPath = DensityUtil.getRootDir(CoreManager.getInstance().getContext())
 									+ keys.getCacheDirPath();
 							// 目标文件所在的文件夹路径
 							File dirFile = new File(dirPath);
@@ -443,7 +443,7 @@ public class ImageLoader {
 
 			// 未指定本地路径时，由网络地址生成缓存路径
 			if (url == null || url.length() == 0) {
-				url = DensityUtil.getRootPath(CoreManager.getInstance().getContext()) + new RequestKeys().getCacheDirPath()
+				url = DensityUtil.getRootDir(CoreManager.getInstance().getContext()) + new RequestKeys().getCacheDirPath()
 						+ Md5Util.md5String(fallbackUrl);
 			}
 
@@ -463,7 +463,7 @@ public class ImageLoader {
 						ret = downloadBitmap(fallbackUrl);
 						if (ret != null) {
 							// 目标文件所在的目录
-							String dirPath = DensityUtil.getRootPath(CoreManager.getInstance().getContext())
+							String dirPath = DensityUtil.getRootDir(CoreManager.getInstance().getContext())
 									+ new RequestKeys().getCacheDirPath();
 							// 目标文件所在的文件夹路径
 							File dirFile = new File(dirPath);

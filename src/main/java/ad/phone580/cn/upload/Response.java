@@ -1,0 +1,12 @@
+package ad.phone580.cn.upload;
+
+/**
+ * InfoXml.parseConfig解析出的服务器回复
+ */
+public class Response {
+	public String status;
+	public String message;
+	public String token;
+	public String data;
+	public String sign;
+}
