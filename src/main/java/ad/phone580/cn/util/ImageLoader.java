@@ -386,7 +386,7 @@ public class ImageLoader {
 			}
 
 			synchronized (tasks) {
-				tasks.remove(this);
+				tasks.values().remove(this);
 			}
 
 			return ret;
