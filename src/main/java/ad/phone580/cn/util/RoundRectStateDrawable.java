@@ -24,8 +24,9 @@ public class RoundRectStateDrawable extends StateListDrawable{
 	@Override
 	protected void onBoundsChange(Rect bounds) {
 		// The children are created once, from the radii and colors current at the first bounds
-		// change. Setters called after that do not reach them, and later bounds changes do not
-		// resize them.
+		// change. Setters called after that do not reach them; later bounds changes resize the
+		// current one through super.
+		super.onBoundsChange(bounds);
 		if(normalDrawable==null){
 			normalDrawable = new RoundRectDrawable();
 			//set round corner radius
