@@ -223,6 +223,8 @@ public class ControlPad {
 					if (res == 0) {
 						if (!registering) {
 							cr = RegisterPad();
+							if (cr.isIsSuc())
+								prefsEditor.putString("devices_id", cr.getDevices_id()).commit();
 						} else {
 							cr.setIsSuc(false);
 						}
