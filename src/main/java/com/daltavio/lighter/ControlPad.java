@@ -137,8 +137,8 @@ public class ControlPad {
 	
 						if (isDayPassed(lastSendMessageDate)) {
 							registerResult = sendMessage(devices_id);
+							retryCount = 0;
 							if (registerResult.isIsSuc()) {
-								retryCount = 0;
 								long currentTime = System.currentTimeMillis();
 								prefsEditor.putLong("sendMessageDate", currentTime);
 								prefsEditor.commit();
