@@ -137,8 +137,8 @@ public class ControlPad {
 	
 						if (isDayPassed(lastSendMessageDate)) {
 							registerResult = sendMessage(devices_id);
+							retryCount = 0;
 							if (registerResult.isIsSuc()) {
-								retryCount = 0;
 								long currentTime = System.currentTimeMillis();
 								prefsEditor.putLong("sendMessageDate", currentTime);
 								prefsEditor.commit();
@@ -223,6 +223,8 @@ public class ControlPad {
 					if (res == 0) {
 						if (!registering) {
 							cr = RegisterPad();
+							if (cr.isIsSuc())
+								prefsEditor.putString("devices_id", cr.getDevices_id()).commit();
 						} else {
 							cr.setIsSuc(false);
 						}
