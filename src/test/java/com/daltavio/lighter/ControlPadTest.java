@@ -74,7 +74,7 @@ public class ControlPadTest {
 		return server.requests().stream().filter(r -> r.contains(part)).count();
 	}
 
-	private boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	private boolean waitFor(MainLooperWait.Condition condition) throws Exception {
 		return MainLooperWait.until(condition, 5000);
 	}
 
@@ -90,11 +90,11 @@ public class ControlPadTest {
 		return null;
 	}
 
-	private static void assertEnds(Thread thread) throws InterruptedException {
+	private static void assertEnds(Thread thread) throws Exception {
 		assertTrue(thread == null || MainLooperWait.until(() -> !thread.isAlive(), 8000));
 	}
 
-	private void sendDaily() throws InterruptedException {
+	private void sendDaily() throws Exception {
 		assertEnds(started(pad::SentMessageThread, "SentMessageThread"));
 	}
 

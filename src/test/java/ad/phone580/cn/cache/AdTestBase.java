@@ -1,7 +1,6 @@
 package ad.phone580.cn.cache;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import ad.phone580.cn.CoreConstants;
 import ad.phone580.cn.controller.AppDownloader;
@@ -11,11 +10,11 @@ import ad.phone580.cn.util.ImageLoader;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.daltavio.lighter.MainActivity;
+import com.daltavio.lighter.MainLooperWait;
 import com.daltavio.lighter.StandInSetup;
 
 import java.io.File;
@@ -124,20 +123,8 @@ public abstract class AdTestBase {
 	}
 
 	/** Runs the main looper until the condition holds, letting background threads and timers work. */
-	protected interface Check {
-		boolean holds() throws Exception;
-	}
-
-	protected static void waitFor(Check condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.holds()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+	protected static void waitFor(MainLooperWait.Condition condition) throws Exception {
+		assertTrue("timed out", MainLooperWait.until(condition, 10000));
 	}
 
 	@SuppressWarnings("unchecked")
