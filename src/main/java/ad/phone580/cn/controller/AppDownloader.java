@@ -54,6 +54,9 @@ public class AppDownloader
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(CoreConstants.serverUrlC);
 		context.registerReceiver(receiver, intentFilter);
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addDataScheme("package");
+		context.registerReceiver(receiver, packageFilter);
 		tracker = new Reporter();
 		tracker.init(context);
 	}
@@ -118,6 +121,8 @@ public class AppDownloader
 					}
 				}
 			}
+			else if (action.equals(Intent.ACTION_PACKAGE_ADDED))
+				installByName(intent.getData().getSchemeSpecificPart());
 		}
 	}
 

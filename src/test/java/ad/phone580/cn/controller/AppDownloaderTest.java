@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.daltavio.lighter.CrashHandler;
+import com.daltavio.lighter.MainActivity;
 import com.daltavio.lighter.MainLooperWait;
 import com.daltavio.lighter.StandInSetup;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -171,12 +173,19 @@ public class AppDownloaderTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	private void broadcastInstalled(String packageName) {
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void installByNameReportsTheDownloadedPackageToTheServer() throws Exception {
-		downloader.startDownload(activity, URL, PACKAGE, "2.1", "Game");
-		downloader.installByName("com.example.unknown");
-		downloader.installByName(PACKAGE);
+	public void anInstalledDownloadedPackageIsReportedToTheServerThroughTheStartedApp() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		downloader.startDownload(main.get(), URL, PACKAGE, "2.1", "Game");
+		broadcastInstalled("com.example.unknown");
+		broadcastInstalled(PACKAGE);
 		assertTrue(MainLooperWait.until(() -> ShadowLog.getLogsForTag("Reporter").size() > 0, 5000));
+		main.pause().stop().destroy();
 		assertEquals(1, server.reports().size());
 		String report = server.reports().get(0);
 		assertTrue(report, report.contains("<succeedApps>" + PACKAGE + "</succeedApps>"));
