@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -22,22 +23,28 @@ public class ZipUtil {
 	public static void zipDirectory(String folderPath, String filePath) throws Exception {
 		List<File> fileList = listFilesRecursive(new File(folderPath));
 		ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(filePath));
-		byte[] data = new byte[BUFFER_SIZE];
-		for (int i = 0; i < fileList.size(); i++) {
+		try {
+			byte[] data = new byte[BUFFER_SIZE];
+			for (int i = 0; i < fileList.size(); i++) {
 
-			File file = fileList.get(i);
-			ZipEntry zipEntry = new ZipEntry(relativePath(folderPath, file));
-			zipEntry.setSize(file.length());
-			zipEntry.setTime(file.lastModified());
-			zipOutputStream.putNextEntry(zipEntry);
-			InputStream cin = new BufferedInputStream(new FileInputStream(file));
-			int count;
-			while ((count = cin.read(data, 0, BUFFER_SIZE)) != -1) {
-				zipOutputStream.write(data, 0, count);
+				File file = fileList.get(i);
+				ZipEntry zipEntry = new ZipEntry(relativePath(folderPath, file));
+				zipEntry.setSize(file.length());
+				zipEntry.setTime(file.lastModified());
+				zipOutputStream.putNextEntry(zipEntry);
+				InputStream cin = new BufferedInputStream(new FileInputStream(file));
+				try {
+					int count;
+					while ((count = cin.read(data, 0, BUFFER_SIZE)) != -1) {
+						zipOutputStream.write(data, 0, count);
+					}
+				} finally {
+					cin.close();
+				}
 			}
-			cin.close();
+		} finally {
+			zipOutputStream.close();
 		}
-		zipOutputStream.close();
 	}
 
 	private static String relativePath(String base, File file) {
@@ -67,29 +74,43 @@ public class ZipUtil {
 
 	public static void unzipFile(String filePath, String folderPath) throws Exception {
 		ZipFile zipFile = new ZipFile(filePath);
-		Enumeration<? extends ZipEntry> items = zipFile.entries();
-		byte[] data = new byte[BUFFER_SIZE];
+		try {
+			Enumeration<? extends ZipEntry> items = zipFile.entries();
+			byte[] data = new byte[BUFFER_SIZE];
 
-		while (items.hasMoreElements()) {
-			ZipEntry currEntry = items.nextElement();
+			while (items.hasMoreElements()) {
+				ZipEntry currEntry = items.nextElement();
 
-			if (currEntry.isDirectory()) {
-				File extractDir = new File(folderPath + currEntry.getName());
-				extractDir.mkdir();
-			} else {
-				File currFile = prepareEntryFile(folderPath, currEntry.getName());
-				BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(currFile));
-
-				BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(currEntry));
-				int currentByte;
-				while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
-					dest.write(data, 0, currentByte);
+				if (currEntry.isDirectory()) {
+					File extractDir = new File(folderPath + currEntry.getName());
+					checkInside(folderPath, extractDir);
+					extractDir.mkdirs();
+				} else {
+					checkInside(folderPath, new File(folderPath, currEntry.getName()));
+					File currFile = prepareEntryFile(folderPath, currEntry.getName());
+					BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(currFile));
+					try {
+						BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(currEntry));
+						int currentByte;
+						while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
+							dest.write(data, 0, currentByte);
+						}
+						is.close();
+					} finally {
+						dest.close();
+					}
 				}
-				is.close();
-				dest.close();
 			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
+	}
+
+	private static void checkInside(String folderPath, File file) throws IOException {
+		String folder = new File(folderPath).getCanonicalPath() + File.separator;
+		if (!file.getCanonicalPath().startsWith(folder)) {
+			throw new IOException("entry outside " + folder + ": " + file);
+		}
 	}
 
 	public static File prepareEntryFile(String folderPath, String filePath) {

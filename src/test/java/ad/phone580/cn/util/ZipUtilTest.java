@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +63,18 @@ public class ZipUtilTest {
 		File out = new File(folder.getRoot(), "out");
 		ZipUtil.extractArchive(zip.getPath(), out.getPath());
 		assertEquals("middle", new String(Files.readAllBytes(new File(out, "sub/b.txt").toPath()), "UTF-8"));
+
+		File up = new File(folder.getRoot(), "up.zip");
+		try (ZipOutputStream zip2 = new ZipOutputStream(new FileOutputStream(up))) {
+			zip2.putNextEntry(new ZipEntry("../outside.txt"));
+			zip2.write(1);
+		}
+		try {
+			ZipUtil.extractArchive(up.getPath(), out.getPath());
+			fail("an entry was written outside the folder");
+		} catch (IOException expected) {
+			assertFalse(new File(folder.getRoot(), "outside.txt").exists());
+		}
 
 		File rar = write(folder.getRoot(), "one.rar", "not a zip");
 		File other = new File(folder.getRoot(), "other");
