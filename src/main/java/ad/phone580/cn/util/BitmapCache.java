@@ -71,12 +71,6 @@ public class BitmapCache {
             return null;
         Bitmap newBmp = bitmap;
         try {
-            // When an id is replaced, its old size is taken off first so the bytes are not counted
-            // twice.
-            if (memoryCache.containsKey(id)) {
-                cacheSize -= sizeOf(memoryCache.get(id));
-            }
-
             // 如果长度和高度大于 maxWidth x
             // maxHeight就resize一下(resize后的图片会大大减小，loading速度会大幅加快)
             int w = bitmap.getWidth();
@@ -97,10 +91,15 @@ public class BitmapCache {
 
             // 加入强引用的MAP
             synchronized (memoryCache) {
+                // When an id is replaced, its old size is taken off first so the bytes are not
+                // counted twice.
+                if (memoryCache.containsKey(id)) {
+                    cacheSize -= sizeOf(memoryCache.get(id));
+                }
                 memoryCache.put(id, newBmp);
+                cacheSize += sizeOf(newBmp);
+                trimToSize();
             }
-            cacheSize += sizeOf(newBmp);
-            trimToSize();
             // Callers should use the returned bitmap, which may be the resized copy and not the
             // argument.
             return newBmp;
@@ -142,8 +141,8 @@ public class BitmapCache {
     public void clear() {
         synchronized (memoryCache) {
             memoryCache.clear();
+            cacheSize = 0;
         }
-        cacheSize = 0;
         synchronized (softCache) {
             softCache.clear();
         }

@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,21 +47,25 @@ public class ImageLoader {
 
 	public ImageLoader() {
 		// 下载线程池共享static，不属于任何实例
-		loadExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r);
-				t.setPriority(Thread.MIN_PRIORITY);
-				return t;
-			}
-		});
+		if (loadExecutor == null) {
+			loadExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r);
+					t.setPriority(Thread.MIN_PRIORITY);
+					return t;
+				}
+			});
+		}
 
-		downloadExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r);
-				t.setPriority(Thread.MIN_PRIORITY);
-				return t;
-			}
-		});
+		if (downloadExecutor == null) {
+			downloadExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r);
+					t.setPriority(Thread.MIN_PRIORITY);
+					return t;
+				}
+			});
+		}
 	}
 
 	public synchronized static ImageLoader getInstance() {
@@ -76,7 +79,6 @@ public class ImageLoader {
 	private void releaseCache() {
 		if (cache != null) {
 			cache.clear();
-			cache = null;
 		}
 	}
 
@@ -266,6 +268,8 @@ public class ImageLoader {
 		} finally {
 			if ((client instanceof AndroidHttpClient)) {
 				((AndroidHttpClient) client).close();
+			} else {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -372,6 +376,7 @@ public class ImageLoader {
 					}
 
 				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			} else if (type.equals(keys.getFileParam())) {
 				try {
@@ -510,8 +515,11 @@ public class ImageLoader {
 
 		try {
 			FileOutputStream out = new FileOutputStream(myCaptureFile);
-			if (bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				out.flush();
+			try {
+				if (bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 		} catch (FileNotFoundException e) {
@@ -535,26 +543,32 @@ public class ImageLoader {
 		File temp = new File(path);
 		// 判断指定路径的资源是否存在
 		if (temp.exists()) {
+			InputStream inputStream = null;
 			try {
-				bm = BitmapFactory.decodeStream(new FileInputStream(path), null, opt);
+				inputStream = new FileInputStream(path);
+				bm = BitmapFactory.decodeStream(inputStream, null, opt);
+				inputStream.close();
 
 				opt.inSampleSize = 1;// 不缩放
 
 				// 设置bitmap配置文件的仅解码边缘标志为：false
 				opt.inJustDecodeBounds = false;
 
-				InputStream inputStream = new FileInputStream(path);
+				inputStream = new FileInputStream(path);
 
-				WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream, null, opt));
-				bm = weak.get();
-
-				if (inputStream != null) {
-					inputStream.close();
-				}
+				bm = BitmapFactory.decodeStream(inputStream, null, opt);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bm;

@@ -30,7 +30,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -72,6 +74,7 @@ public class ImageLoaderTest {
 	@After
 	public void tearDown() {
 		ImageLoader.loadExecutor.shutdownNow();
+		ImageLoader.loadExecutor = ImageLoader.downloadExecutor = null;
 		server.stop();
 		// as MainActivity.onDestroy does, so that the next test's CoreManager.init starts afresh
 		AppDownloader.destory();
@@ -111,6 +114,19 @@ public class ImageLoaderTest {
 		return DensityUtil.getRootDir(app) + "cache/" + Md5Util.md5String(url);
 	}
 
+	/** Keeps the one task thread busy until the returned latch is counted down. */
+	private static CountDownLatch hold() {
+		CountDownLatch gate = new CountDownLatch(1);
+		ImageLoader.loadExecutor.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return gate;
+	}
+
 	@Test
 	public void displayShowsALocalFileUnlessTheViewWasRetagged() throws Exception {
 		File blue = png("blue.png", 3, 3, Color.BLUE);
@@ -122,6 +138,18 @@ public class ImageLoaderTest {
 
 		loader.display(view, green.getPath());
 		view.setTag("another image");
+		settle();
+		assertEquals(Color.BLUE, shown(view));
+	}
+
+	@Test
+	public void aDisplayStillQueuedWhenTheLoaderIsDestroyedShowsItsImage() throws Exception {
+		File blue = png("blue.png", 3, 3, Color.BLUE);
+		ImageView view = new ImageView(app);
+		CountDownLatch gate = hold();
+		loader.display(view, blue.getPath());
+		ImageLoader.destory();
+		gate.countDown();
 		settle();
 		assertEquals(Color.BLUE, shown(view));
 	}
@@ -175,14 +203,7 @@ public class ImageLoaderTest {
 		Files.write(new File(folder.getRoot(), "app.apk").toPath(), data);
 		String url = base + "/app.apk";
 		File dest = new File(folder.getRoot(), "copy.apk");
-		CountDownLatch gate = new CountDownLatch(1);
-		ImageLoader.downloadExecutor.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch gate = hold();
 		loader.requestDownload(url, dest.getPath(), listener("one"));
 		loader.requestDownload(url, folder.getRoot() + "/other.apk", listener("two"));
 		gate.countDown();
@@ -222,5 +243,26 @@ public class ImageLoaderTest {
 		assertSame(b, cache.softCache.get("b").get());
 		assertSame(b, cache.get("b"));
 		assertSame(a, cache.get("a"));
+	}
+
+	@Test
+	public void bitmapCacheKeepsItsSizeWhenThreadsReplaceTheSameIds() throws Exception {
+		BitmapCache cache = new BitmapCache();
+		Bitmap small = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<?>> runs = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			runs.add(pool.submit(() -> {
+				for (int i = 0; i < 20000; i++) {
+					cache.put("id" + i % 8, small);
+					cache.get("id" + i % 5);
+				}
+			}));
+		}
+		for (Future<?> run : runs) {
+			run.get(60, TimeUnit.SECONDS);
+		}
+		pool.shutdown();
+		assertEquals(8 * 2 * 2 * 4, cache.cacheSize);
 	}
 }
