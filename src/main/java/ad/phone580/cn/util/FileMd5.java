@@ -73,10 +73,8 @@ public class FileMd5 {
                 e.printStackTrace();
                 return strFileMD5;
             }
-            // BigInteger drops leading zero digits and prints lowercase. Example: a digest
-            // starting 0x0A gives "a…", so the result can be shorter than 32 characters and
-            // differs in case from digestFile.
-            strFileMD5 = new BigInteger(1, objMD5.digest()).toString(16);
+            // Always 32 lowercase hex digits, leading zeros kept; digestFile gives uppercase.
+            strFileMD5 = String.format("%032x", new BigInteger(1, objMD5.digest()));
         }
         return strFileMD5;
     }

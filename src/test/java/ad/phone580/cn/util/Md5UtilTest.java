@@ -32,7 +32,7 @@ public class Md5UtilTest {
 		// md5("a") = 0cc175b9c0f1b6a831c399e269772661
 		assertEquals("0CC175B9C0F1B6A831C399E269772661", Md5Util.md5File(a.getPath()));
 		assertEquals("0CC175B9C0F1B6A831C399E269772661", FileMd5.digestFile(a.getPath()));
-		assertEquals("cc175b9c0f1b6a831c399e269772661", FileMd5.digestPath(a.getPath()));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", FileMd5.digestPath(a.getPath()));
 
 		String missing = new File(folder.getRoot(), "none").getPath();
 		assertNull(Md5Util.md5File(missing));
