@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,20 +49,21 @@ public class HttpHelper {
 				+ constant.getParamSeparator() + constant.getImeiParam() + constant.getKeyValueSeparator() + CoreConstants.deviceId
 				+ constant.getParamSeparator() + constant.getMacParam() + constant.getKeyValueSeparator() + CoreConstants.deviceMac
 				+ constant.getParamSeparator() + constant.getModelIdParam() + constant.getKeyValueSeparator() + "303";
-		// Entries follow the map's iteration order, and keys and values are appended as they are,
-		// with no URL encoding.
+		// Entries follow the map's iteration order; keys are appended as they are, values URL-encoded.
 		if (qParams != null) {
 			for (String key : qParams.keySet()) {
-				url = url + constant.getParamSeparator() + key + constant.getKeyValueSeparator() + qParams.get(key);
+				url = url + constant.getParamSeparator() + key + constant.getKeyValueSeparator()
+						+ URLEncoder.encode(qParams.get(key), constant.getUtf8Charset());
 			}
 		}
 
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			// Connecting may take up to 3000 ms and each read may wait up to 5000 ms.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 
 			HttpRequestBase httpGet = new HttpGet(url);
 			httpGet.addHeader(constant.getContentTypeHeader(), constant.getJsonContentType());
@@ -77,6 +79,10 @@ public class HttpHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return responseContent;

@@ -73,8 +73,8 @@ public class HttpHelperTest {
 	public void httpGetSendsTheFixedParametersThenTheMapAndGivesNullOnAnErrorStatus() throws Exception {
 		Map<String, String> query = new LinkedHashMap<>();
 		query.put("a", "1");
-		query.put("b", "2");
-		assertEquals("GET adKey=k1&imei=d1&mac=m1&modelId=303&a=1&b=2  null", HttpHelper.httpGet(base + "/echo", query));
+		query.put("b", "2 & c=3");
+		assertEquals("GET adKey=k1&imei=d1&mac=m1&modelId=303&a=1&b=2+%26+c%3D3  null", HttpHelper.httpGet(base + "/echo", query));
 		assertEquals("GET adKey=k1&imei=d1&mac=m1&modelId=303  null", HttpHelper.httpGet(base + "/echo", null));
 		assertNull(HttpHelper.httpGet(base + "/fail", query));
 	}
