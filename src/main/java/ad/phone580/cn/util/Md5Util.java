@@ -62,9 +62,9 @@ public class Md5Util
 	
 	/**
 	 * digest() resets the shared engine, so each call starts fresh. All callers share that one
-	 * instance.
+	 * instance, one call at a time.
 	 */
-	public static String md5Bytes(byte[] inByteArray)
+	public static synchronized String md5Bytes(byte[] inByteArray)
 	{
 		// 更新明文信息
 		md5Digest.update(inByteArray);
