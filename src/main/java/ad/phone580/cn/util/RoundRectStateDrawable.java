@@ -50,11 +50,11 @@ public class RoundRectStateDrawable extends StateListDrawable{
 			//set fill color
 			pressedDrawable.setColor(pressedColor);
 			pressedDrawable.onBoundsChange(bounds);
+			// The two specs exclude each other, so the order in which they are added does not
+			// decide which one matches.
+			addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
+			addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 		}
-		// The two specs exclude each other, so the order in which they are added does not decide
-		// which one matches.
-		addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
-		addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 	}
 	
 	public float getTopLeftRadius(){
