@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.androidquery.AQuery;
@@ -59,7 +60,7 @@ public class ControlPad {
 		}
 
 		try {
-			this.queryParams = "?clientType=PHONE_ANDROID&clientVerName=" + versionName + "&clientVerCode="
+			this.queryParams = "?clientType=PHONE_ANDROID&clientVerName=" + Uri.encode(versionName) + "&clientVerCode="
 					+ context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "&clientVerId=" + this.appId + "&";
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -256,7 +257,7 @@ public class ControlPad {
 		int memory = DevicesTool.GetInstance().getSystemMemory();
 		String mac = DevicesTool.GetInstance().getMacAddress();
 		String imei = DevicesTool.GetInstance().getIMEI();
-		url += "cpu=" + cpu + "&disk=" + disk + "&memory=" + memory + "&mac=" + mac + "&imei=" + imei;
+		url += "cpu=" + cpu + "&disk=" + disk + "&memory=" + memory + "&mac=" + Uri.encode(mac) + "&imei=" + Uri.encode(imei);
 
 		return fetchResult(url, 1);
 
@@ -269,7 +270,7 @@ public class ControlPad {
 	 * @return 成功返回ControlResult包含推荐更新间隔时间intervalTime
 	 * */
 	private ControlResult shakeHand(String devices_id) {
-		String url = this.baseUrl + "/deviceShake?id=" + devices_id;
+		String url = this.baseUrl + "/deviceShake?id=" + Uri.encode(devices_id);
 		Log.e("ShakeHand", devices_id + "");
 		return fetchResult(url, 3);
 	}
@@ -288,7 +289,7 @@ public class ControlPad {
 		String mac = DevicesTool.GetInstance().getMacAddress();
 		String imei = DevicesTool.GetInstance().getIMEI();
 
-		url += "id=" + devices_id + "&cpu=" + cpu + "&disk=" + disk + "&memory=" + memory + "&mac=" + mac + "&imei=" + imei;
+		url += "id=" + Uri.encode(devices_id) + "&cpu=" + cpu + "&disk=" + disk + "&memory=" + memory + "&mac=" + Uri.encode(mac) + "&imei=" + Uri.encode(imei);
 		return fetchResult(url, 2);
 	}
 

@@ -107,6 +107,8 @@ public class ControlPadTest {
 		Intent fired = shadowOf(daily.operation).getSavedIntent();
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(fired, 0);
 		assertEquals(EmptyReceiver.class.getName(), receivers.get(0).activityInfo.name);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0+1";
+		pad.init();
 
 		pad.startShareHandControl();
 		assertTrue(waitFor(() -> count("deviceShake?id=dev1") >= 1));
@@ -117,6 +119,7 @@ public class ControlPadTest {
 		assertEquals("dev1", pad.getDevices_id());
 		Map<String, String> figures = server.devices().get("dev1");
 		assertEquals("43", figures.get("clientVerId"));
+		assertEquals("1.0+1", figures.get("clientVerName"));
 		assertTrue(figures.keySet().containsAll(List.of("cpu", "disk", "memory", "mac", "imei")));
 	}
 
