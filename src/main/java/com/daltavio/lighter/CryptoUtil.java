@@ -68,11 +68,16 @@ public class CryptoUtil {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			cout.close();
-			in.close();
-			out.close();
-			fileInputStream.close();
-			fileOutputStream.close();
+			if (cout != null)
+				cout.close();
+			if (in != null)
+				in.close();
+			if (out != null)
+				out.close();
+			if (fileInputStream != null)
+				fileInputStream.close();
+			if (fileOutputStream != null)
+				fileOutputStream.close();
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -66,6 +68,8 @@ public class ToolUtilTest {
 		assertEquals(4104, enc.length());
 		CryptoUtil.cryptFileByDES(CryptoUtil.DECRYPT_MODE, enc, dec, CryptoUtil.deskeyS, CryptoUtil.desIvS);
 		assertArrayEquals(data, Files.readAllBytes(dec.toPath()));
+		assertThrows(FileNotFoundException.class, () -> CryptoUtil.cryptFileByDES(CryptoUtil.ENCRYPT_MODE,
+				new File(folder.getRoot(), "missing"), enc, CryptoUtil.deskeyS, CryptoUtil.desIvS));
 	}
 
 	@Test
