@@ -309,7 +309,7 @@ public class ToolUtil {
 
 		File parentfilest = sdCardFile.getParentFile();
 		File[] files = parentfilest.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].canWrite() && fileExists(files[i].getPath())) {
 				StatFs statfs = new StatFs(files[i].getPath());
 				long available = (long) statfs.getBlockSize() * statfs.getAvailableBlocks() / 1024 / 1024;

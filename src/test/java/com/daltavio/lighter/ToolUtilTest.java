@@ -119,6 +119,9 @@ public class ToolUtilTest {
 		File external = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(external, 100000, 50000, 50000);
 		assertEquals(external.getPath() + "/lighter", ToolUtil.getDefaultLighterPath(app));
+
+		ShadowEnvironment.setExternalStorageDirectory(folder.getRoot().toPath().resolve("unlisted/sdcard"));
+		assertEquals(inFiles, ToolUtil.getDefaultLighterPath(app));
 	}
 
 	@Test
