@@ -14,13 +14,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -115,12 +115,9 @@ public class ToolUtil {
 	 * @throws Exception
 	 */
 	private static byte[] generateAesKey(byte[] key) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-		random.setSeed(key);
-		kgen.init(128, random);
-		SecretKey secretKey = kgen.generateKey();
-		byte[] encodeFormat = secretKey.getEncoded();
+		// SHA1(SHA1(key))的前16字节,即以key为种子的SHA1PRNG所产生的密钥;新平台的SHA1PRNG不按种子产生,解密时密钥会不同
+		MessageDigest sha = MessageDigest.getInstance("SHA-1");
+		byte[] encodeFormat = Arrays.copyOf(sha.digest(sha.digest(key)), 16);
 		return encodeFormat;
 	}
 

@@ -27,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -83,11 +82,10 @@ public class ToolUtilTest {
 		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 	}
 
-	// The AES key comes from a SHA1PRNG seeded with the key text. Android's own provider (Conscrypt here)
-	// does not let the seed decide its output, so decrypt cannot undo encrypt there; the JDK's provider does.
+	// Runs with Android's own providers (Conscrypt); the fixed text was sealed by a seeded JDK SHA1PRNG key.
 	@Test
-	@ConscryptMode(ConscryptMode.Mode.OFF)
 	public void aesAndHexStringsGoBothWays() throws Exception {
+		assertEquals("hello lighter", ToolUtil.decrypt("key-1", "BB141D189346E0A87A589F7F0E42A784"));
 		String sealed = ToolUtil.encrypt("key-1", "hello lighter");
 		assertTrue(sealed, sealed.matches("[0-9A-F]{32}"));
 		assertEquals("hello lighter", ToolUtil.decrypt("key-1", sealed));
