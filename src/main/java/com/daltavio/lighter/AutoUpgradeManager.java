@@ -160,8 +160,8 @@ public class AutoUpgradeManager {
             public void onSuccess(Object t) {
                 super.onSuccess(t);
                 Log.d(LOG_TAG, t.toString());
-                parseUpgradeInfo(t.toString());
-                showDownloadDialog(upgradeInfo);
+                if (parseUpgradeInfo(t.toString()) != null)
+                    showDownloadDialog(upgradeInfo);
             }
         });
     }
