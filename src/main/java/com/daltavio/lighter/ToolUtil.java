@@ -252,8 +252,9 @@ public class ToolUtil {
 	 */
 	public static String getSdCardPath() {
 		String sdPath = "";
+		FileReader fr = null;
 		try {
-			FileReader fr = new FileReader("/system/etc/vold.fstab");
+			fr = new FileReader("/system/etc/vold.fstab");
 			BufferedReader br = new BufferedReader(fr);
 			String text;
 			while (br.ready()) {
@@ -289,6 +290,12 @@ public class ToolUtil {
 				if (available > 20) {
 					return sdPath;
 				}
+			}
+		} finally {
+			try {
+				if (fr != null)
+					fr.close();
+			} catch (Exception e) {
 			}
 		}
 		sdPath = Environment.getExternalStorageDirectory().getPath();
