@@ -210,7 +210,7 @@ public class ToolUtil {
 				if (file.exists()) {
 					try {
 						Uri mUri_Downloads = Uri.parse("content://downloads/my_downloads");
-						context.getContentResolver().delete(mUri_Downloads, null, null); // 删除数据库记录
+						context.getContentResolver().delete(mUri_Downloads, "_data=?", new String[] { path }); // 删除该文件的数据库记录
 						file.delete(); // 删除本地文件
 					} catch (Exception e) {
 					}
