@@ -14,13 +14,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -115,12 +115,9 @@ public class ToolUtil {
 	 * @throws Exception
 	 */
 	private static byte[] generateAesKey(byte[] key) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-		random.setSeed(key);
-		kgen.init(128, random);
-		SecretKey secretKey = kgen.generateKey();
-		byte[] encodeFormat = secretKey.getEncoded();
+		// SHA1(SHA1(key))的前16字节,即以key为种子的SHA1PRNG所产生的密钥;新平台的SHA1PRNG不按种子产生,解密时密钥会不同
+		MessageDigest sha = MessageDigest.getInstance("SHA-1");
+		byte[] encodeFormat = Arrays.copyOf(sha.digest(sha.digest(key)), 16);
 		return encodeFormat;
 	}
 
@@ -213,7 +210,7 @@ public class ToolUtil {
 				if (file.exists()) {
 					try {
 						Uri mUri_Downloads = Uri.parse("content://downloads/my_downloads");
-						context.getContentResolver().delete(mUri_Downloads, null, null); // 删除数据库记录
+						context.getContentResolver().delete(mUri_Downloads, "_data=?", new String[] { path }); // 删除该文件的数据库记录
 						file.delete(); // 删除本地文件
 					} catch (Exception e) {
 					}
@@ -255,8 +252,9 @@ public class ToolUtil {
 	 */
 	public static String getSdCardPath() {
 		String sdPath = "";
+		FileReader fr = null;
 		try {
-			FileReader fr = new FileReader("/system/etc/vold.fstab");
+			fr = new FileReader("/system/etc/vold.fstab");
 			BufferedReader br = new BufferedReader(fr);
 			String text;
 			while (br.ready()) {
@@ -293,6 +291,12 @@ public class ToolUtil {
 					return sdPath;
 				}
 			}
+		} finally {
+			try {
+				if (fr != null)
+					fr.close();
+			} catch (Exception e) {
+			}
 		}
 		sdPath = Environment.getExternalStorageDirectory().getPath();
 		if (fileExists(sdPath) && new File(sdPath).canWrite()) {
@@ -309,7 +313,7 @@ public class ToolUtil {
 
 		File parentfilest = sdCardFile.getParentFile();
 		File[] files = parentfilest.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].canWrite() && fileExists(files[i].getPath())) {
 				StatFs statfs = new StatFs(files[i].getPath());
 				long available = (long) statfs.getBlockSize() * statfs.getAvailableBlocks() / 1024 / 1024;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -66,6 +67,8 @@ public class ToolUtilTest {
 		assertEquals(4104, enc.length());
 		CryptoUtil.cryptFileByDES(CryptoUtil.DECRYPT_MODE, enc, dec, CryptoUtil.deskeyS, CryptoUtil.desIvS);
 		assertArrayEquals(data, Files.readAllBytes(dec.toPath()));
+		assertThrows(FileNotFoundException.class, () -> CryptoUtil.cryptFileByDES(CryptoUtil.ENCRYPT_MODE,
+				new File(folder.getRoot(), "missing"), enc, CryptoUtil.deskeyS, CryptoUtil.desIvS));
 	}
 
 	@Test
@@ -79,11 +82,10 @@ public class ToolUtilTest {
 		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 	}
 
-	// The AES key comes from a SHA1PRNG seeded with the key text. Android's own provider (Conscrypt here)
-	// does not let the seed decide its output, so decrypt cannot undo encrypt there; the JDK's provider does.
+	// Runs with Android's own providers (Conscrypt); the fixed text was sealed by a seeded JDK SHA1PRNG key.
 	@Test
-	@ConscryptMode(ConscryptMode.Mode.OFF)
 	public void aesAndHexStringsGoBothWays() throws Exception {
+		assertEquals("hello lighter", ToolUtil.decrypt("key-1", "BB141D189346E0A87A589F7F0E42A784"));
 		String sealed = ToolUtil.encrypt("key-1", "hello lighter");
 		assertTrue(sealed, sealed.matches("[0-9A-F]{32}"));
 		assertEquals("hello lighter", ToolUtil.decrypt("key-1", sealed));
@@ -115,6 +117,9 @@ public class ToolUtilTest {
 		File external = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(external, 100000, 50000, 50000);
 		assertEquals(external.getPath() + "/lighter", ToolUtil.getDefaultLighterPath(app));
+
+		ShadowEnvironment.setExternalStorageDirectory(folder.getRoot().toPath().resolve("unlisted/sdcard"));
+		assertEquals(inFiles, ToolUtil.getDefaultLighterPath(app));
 	}
 
 	@Test
