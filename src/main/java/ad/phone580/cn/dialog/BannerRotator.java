@@ -115,6 +115,7 @@ public class BannerRotator implements BannerListener {
             if (listener != null) {
                 listener.OnBannerDestroy(this);
             }
+            return;
         }
         this.context = context;
         bannerView = new BannerView(context, adManager, this);

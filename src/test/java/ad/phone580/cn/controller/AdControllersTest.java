@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.phone580.cn.CoreConstants;
+import ad.phone580.cn.cache.AdListLoader;
 import ad.phone580.cn.cache.AdTestBase;
 import ad.phone580.cn.cache.ReportQueue;
 import ad.phone580.cn.dialog.AdDialog;
+import ad.phone580.cn.dialog.BannerRotator;
 import ad.phone580.cn.dialog.CloseButton;
 import ad.phone580.cn.dialog.PromptDialog;
 import ad.phone580.cn.dialog.WebViewDialog;
+import ad.phone580.cn.listener.BannerListener;
 import ad.phone580.cn.model.Record;
 import ad.phone580.cn.widget.CoverView;
 
@@ -82,6 +85,22 @@ public class AdControllersTest extends AdTestBase {
 		find(banner, CloseButton.class).performClick();
 		assertEquals(0, ((ViewGroup) banner).getChildCount());
 		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void aRotatorWithoutContainerOnlyReportsItsEnd() {
+		MainActivity main = startActivity();
+		List<BannerRotator> ended = new ArrayList<BannerRotator>();
+		BannerRotator rotator = new BannerRotator(main, new AdListLoader(main), new ReportQueue(main), null, new BannerListener() {
+			public void OnBannerDestroy(BannerRotator banner) {
+				ended.add(banner);
+			}
+
+			public void onWindowVisibilityChanged(int visibility) {
+			}
+		});
+		assertEquals(1, ended.size());
+		assertTrue(ended.get(0) == rotator);
 	}
 
 	@Test
