@@ -71,10 +71,15 @@ public class RoundCornerImageView extends ImageView {
 	@Override
 	public void draw(Canvas canvas) {
 		final int w = getWidth(), h = getHeight();
+		// Nothing to draw at zero size, e.g. before layout, and no bitmap can be made for it.
+		if (w == 0 || h == 0) {
+			return;
+		}
 
 		// Drawing into a separate ARGB_8888 bitmap lets DST_OUT cut transparent corners out of
 		// this view's pixels alone, not out of what lies beneath it on the real canvas. A new
-		// bitmap is made on each draw and recycled after it is copied.
+		// bitmap is made on each draw. A software canvas copies it at once, so it is recycled
+		// then; a hardware canvas only records it for later replay, so it is left to the collector.
 		final Bitmap offscreenBitmap = Bitmap.createBitmap(w, h,
 				Bitmap.Config.ARGB_8888);
 		final Canvas offscreenCanvas = new Canvas(offscreenBitmap);
@@ -86,7 +91,9 @@ public class RoundCornerImageView extends ImageView {
 		drawBottomRightCorner(offscreenCanvas);
 
 		canvas.drawBitmap(offscreenBitmap, 0, 0, bitmapPaint);
-		offscreenBitmap.recycle();
+		if (!canvas.isHardwareAccelerated()) {
+			offscreenBitmap.recycle();
+		}
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package ad.phone580.cn.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +57,26 @@ public class DialogViewsTest {
 		assertEquals(0, byDefault.getPixel(1, 1));
 		assertEquals(0, byDefault.getPixel(38, 38));
 		assertEquals(Color.BLUE, byDefault.getPixel(20, 1));
+	}
+
+	@Test
+	public void roundCornerImageViewDrawsUnsizedAndLeavesAHardwareCanvasItsBitmap() {
+		RoundCornerImageView view = blue(new RoundCornerImageView(app));
+		view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // not laid out yet
+		render(view, 40);
+		Bitmap[] recorded = new Bitmap[1];
+		view.draw(new Canvas() { // records the bitmap for later replay, as a display list does
+			@Override
+			public boolean isHardwareAccelerated() {
+				return true;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				recorded[0] = bitmap;
+			}
+		});
+		assertFalse(recorded[0].isRecycled());
 	}
 
 	@Test
