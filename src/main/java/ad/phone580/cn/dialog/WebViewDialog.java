@@ -141,7 +141,7 @@ public class WebViewDialog extends Dialog {
 		// the row. The neutral button is never hidden and stays visible even without text.
 		negativeButton.setVisibility(View.INVISIBLE);
 		negativeButton.setPadding(0, 0, 0, 0);
-		negativeButton.setTextSize(DensityUtil.sp(arg0, 15));
+		negativeButton.setTextSize(15);
 		// Zero width with equal weight 2 splits the row into three equal parts, whichever buttons
 		// end up visible.
 		LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
