@@ -385,6 +385,8 @@ public class PromptDialog extends Dialog {
 			if (message != null) {
 				dialog.messageView.setText(message);
 				dialog.messageView.setVisibility(View.VISIBLE);
+				// Drawn above the white layer, the page and the cover, which fill the same area.
+				dialog.messageView.bringToFront();
 			}
 			if (content != null) {
 				dialog.content = content;
@@ -407,9 +409,13 @@ public class PromptDialog extends Dialog {
 				}
 			}
 			// Padding reaches the custom view only when it was set through the five-argument
-			// setCustomView.
+			// setCustomView. The view goes over the area between the title and the buttons,
+			// above the page and the cover.
 			if (customView != null && customPadding) {
 				customView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+			}
+			if (customView != null) {
+				dialog.root.addView(customView, dialog.webView.getLayoutParams());
 			}
 			if (positiveText != null || negativeText != null || neutralText != null) {
 				if (positiveText != null) {

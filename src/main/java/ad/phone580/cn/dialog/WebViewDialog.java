@@ -367,12 +367,16 @@ public class WebViewDialog extends Dialog {
 			if (this.message != null) {
 				dialog.messageView.setText(this.message);
 				dialog.messageView.setVisibility(View.VISIBLE);
+				// Drawn above the white container, the page and the cover, which fill the same area.
+				dialog.messageView.bringToFront();
 			}
 
 			if (this.customView != null) {
 				if (this.hasPadding) {
 					this.customView.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom);
 				}
+				// Placed over the area between the title and the buttons, above the page and the cover.
+				((RelativeLayout) dialog.webView.getParent()).addView(this.customView, dialog.webView.getLayoutParams());
 			}
 
 			// A button gets text, visibility and a click handler only if its text was set. A

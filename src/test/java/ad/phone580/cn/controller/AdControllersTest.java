@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -101,6 +102,28 @@ public class AdControllersTest extends AdTestBase {
 		});
 		assertEquals(1, ended.size());
 		assertTrue(ended.get(0) == rotator);
+	}
+
+	/** The message is drawn above the white layer, page and cover that fill the same area; the custom view is shown. */
+	private static void assertShown(Dialog dialog, String message, View custom) {
+		ViewGroup root = (ViewGroup) find(dialog.getWindow().getDecorView(), CoverView.class).getParent();
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(root.indexOfChild(found.get(0)) > root.indexOfChild(find(root, CoverView.class)));
+		assertTrue(custom.isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void builtDialogsShowTheirMessageCustomViewAndEvenButtons() {
+		MainActivity main = startActivity();
+		View custom = new View(main);
+		assertShown(new PromptDialog.Builder(main).setMessage("Leave?").setCustomView(custom).show(), "Leave?", custom);
+		View view = new View(main);
+		Dialog timed = new WebViewDialog.Builder(main).setMessage("Hi").setView(view).setNegativeButton("No", null).show();
+		assertShown(timed, "Hi", view);
+		ViewGroup buttons = timed.findViewById(888); // negative, neutral, positive
+		assertEquals(((TextView) buttons.getChildAt(1)).getTextSize(), ((TextView) buttons.getChildAt(0)).getTextSize(), 0f);
 	}
 
 	@Test
