@@ -150,6 +150,7 @@ public class AdListLoader extends AdManagerBase {
     public void clear() {
         stopTimer();
         lastRequestTime = -1;
+        loaded = false;
         if (ads != null) {
             ads.clear();
         }

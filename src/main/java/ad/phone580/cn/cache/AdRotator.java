@@ -150,6 +150,8 @@ public class AdRotator extends AdManagerBase {
 	public void clear() {
 		stopTimer();
 		lastRequestTime = -1;
+		loaded = false;
+		index = -1;
 		if (ads != null) {
 			ads.clear();
 		}

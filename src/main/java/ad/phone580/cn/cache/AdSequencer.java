@@ -163,6 +163,8 @@ public class AdSequencer extends AdManagerBase {
 	public void clear() {
 		stopTimer();
 		lastRequestTime = -1;
+		loaded = false;
+		index = -1;
 		if (ads != null) {
 			ads.clear();
 		}
