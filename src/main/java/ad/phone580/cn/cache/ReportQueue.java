@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -27,7 +27,7 @@ public class ReportQueue extends AdManagerBase {
 
     List<Record> reports = new ArrayList<Record>();
     long lastRequestTime = -1;
-    Executor executor = Executors.newFixedThreadPool(1);
+    ExecutorService executor = Executors.newFixedThreadPool(1);
 
     public ReportQueue(Context context) {
         super(context);
@@ -63,9 +63,12 @@ public class ReportQueue extends AdManagerBase {
     @Override
     public void clear() {
         if (reports != null) {
-            reports.clear();
+            synchronized (reports) {
+                reports.clear();
+            }
         }
         lastRequestTime = -1;
+        executor.shutdown();
         super.clear();
     }
 
