@@ -16,7 +16,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  */
 public class ThemeDrawableLoader extends AdManagerBase {
 
-    private Executor executor = Executors.newFixedThreadPool(1);
+    private ExecutorService executor = Executors.newFixedThreadPool(1);
     private boolean loading = false;
     private final int fileCount = 4;
 
@@ -229,6 +229,7 @@ public class ThemeDrawableLoader extends AdManagerBase {
         focused = null;
         selected = null;
         disabled = null;
+        executor.shutdown();
         System.gc();
         super.clear();
     }
