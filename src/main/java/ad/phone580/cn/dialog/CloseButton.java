@@ -94,6 +94,7 @@ public class CloseButton extends View implements View.OnTouchListener {
                 postInvalidate();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 pressed = false;
                 postInvalidate();
