@@ -158,8 +158,8 @@ public class BannerView extends LinearLayout {
     }
 
     /**
-     * Marks the view destroyed so showAd and clicks stop. Notifies the listener before dropping
-     * the references.
+     * Marks the view destroyed so showAd and clicks stop. Notifies the listener, then destroys the
+     * web view and drops the references.
      */
     protected void destroyView() {
         super.onDetachedFromWindow();
@@ -167,6 +167,8 @@ public class BannerView extends LinearLayout {
         if (listener != null) {
             listener.OnBannerDestroy(null);
         }
+        if (null != webView)
+            webView.destroy();
         webView = null;
         coverView = null;
         closeButton = null;
