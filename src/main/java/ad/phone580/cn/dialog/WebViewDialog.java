@@ -440,8 +440,8 @@ public class WebViewDialog extends Dialog {
 						dialog.dismiss();
 					}
 				});
-				// Swaps in the focused drawable on press and restores the disabled one on release
-				// or cancel. Move events leave the drawable unchanged.
+				// Swaps in the focused drawable on press and restores the disabled one, or the system
+				// icon when there is none, on release or cancel. Move events leave the drawable unchanged.
 				dialog.imageButton.setOnTouchListener(new View.OnTouchListener() {
 					@SuppressLint("NewApi")
 					public boolean onTouch(View v, MotionEvent event) {
@@ -455,6 +455,8 @@ public class WebViewDialog extends Dialog {
 								}
 							} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 								// pass
+							} else if (DrawableFactory.getInstance().getDisabledDrawable() == null) {
+								iv.setBackgroundResource(android.R.drawable.ic_delete);
 							} else {
 								if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 									iv.setBackground(DrawableFactory.getInstance().getDisabledDrawable());
