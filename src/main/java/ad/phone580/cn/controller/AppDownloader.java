@@ -48,6 +48,7 @@ public class AppDownloader
 		{
 			this.context.unregisterReceiver(receiver);
 			receiver = null;
+			tracker.stop();
 		}
 		this.context = context;
 		receiver = new DownloadCompleteReceiver();
