@@ -356,6 +356,15 @@ public class AdDialog extends Dialog {
 		getWindow().getAttributes().dimAmount = 0;
 	}
 
+	/**
+	 * A closed dialog is not shown again, so its page, scripts and native resources are released.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		webView.destroy();
+	}
+
 	RelativeLayout root;
 	private final TextView titleView;
 	private final RelativeLayout bottomBar;
@@ -465,10 +474,13 @@ public class AdDialog extends Dialog {
 				dialog.discountView.setText(item.getCarrier());
 			}
 			// Padding is applied only when it came from setViewWithPadding; setView clears the
-			// flag.
+			// flag. The view goes into the scrolling content, after the page.
 			if (view != null && hasPadding) {
 				view.setPadding(paddingLeft, paddingTop, paddingRight,
 						paddingBottom);
+			}
+			if (view != null) {
+				((ViewGroup) dialog.webView.getParent()).addView(view);
 			}
 		}
 
