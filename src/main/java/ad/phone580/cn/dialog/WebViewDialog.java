@@ -141,7 +141,7 @@ public class WebViewDialog extends Dialog {
 		// the row. The neutral button is never hidden and stays visible even without text.
 		negativeButton.setVisibility(View.INVISIBLE);
 		negativeButton.setPadding(0, 0, 0, 0);
-		negativeButton.setTextSize(DensityUtil.sp(arg0, 15));
+		negativeButton.setTextSize(15);
 		// Zero width with equal weight 2 splits the row into three equal parts, whichever buttons
 		// end up visible.
 		LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
@@ -367,12 +367,16 @@ public class WebViewDialog extends Dialog {
 			if (this.message != null) {
 				dialog.messageView.setText(this.message);
 				dialog.messageView.setVisibility(View.VISIBLE);
+				// Drawn above the white container, the page and the cover, which fill the same area.
+				dialog.messageView.bringToFront();
 			}
 
 			if (this.customView != null) {
 				if (this.hasPadding) {
 					this.customView.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom);
 				}
+				// Placed over the area between the title and the buttons, above the page and the cover.
+				((RelativeLayout) dialog.webView.getParent()).addView(this.customView, dialog.webView.getLayoutParams());
 			}
 
 			// A button gets text, visibility and a click handler only if its text was set. A
@@ -436,8 +440,8 @@ public class WebViewDialog extends Dialog {
 						dialog.dismiss();
 					}
 				});
-				// Swaps in the focused drawable on press and restores the disabled one on release
-				// or cancel. Move events leave the drawable unchanged.
+				// Swaps in the focused drawable on press and restores the disabled one, or the system
+				// icon when there is none, on release or cancel. Move events leave the drawable unchanged.
 				dialog.imageButton.setOnTouchListener(new View.OnTouchListener() {
 					@SuppressLint("NewApi")
 					public boolean onTouch(View v, MotionEvent event) {
@@ -451,6 +455,8 @@ public class WebViewDialog extends Dialog {
 								}
 							} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 								// pass
+							} else if (DrawableFactory.getInstance().getDisabledDrawable() == null) {
+								iv.setBackgroundResource(android.R.drawable.ic_delete);
 							} else {
 								if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 									iv.setBackground(DrawableFactory.getInstance().getDisabledDrawable());

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.phone580.cn.CoreConstants;
+import ad.phone580.cn.cache.AdListLoader;
 import ad.phone580.cn.cache.AdTestBase;
 import ad.phone580.cn.cache.ReportQueue;
 import ad.phone580.cn.dialog.AdDialog;
+import ad.phone580.cn.dialog.BannerRotator;
 import ad.phone580.cn.dialog.CloseButton;
 import ad.phone580.cn.dialog.PromptDialog;
 import ad.phone580.cn.dialog.WebViewDialog;
+import ad.phone580.cn.listener.BannerListener;
 import ad.phone580.cn.model.Record;
 import ad.phone580.cn.widget.CoverView;
 
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -82,6 +86,44 @@ public class AdControllersTest extends AdTestBase {
 		find(banner, CloseButton.class).performClick();
 		assertEquals(0, ((ViewGroup) banner).getChildCount());
 		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void aRotatorWithoutContainerOnlyReportsItsEnd() {
+		MainActivity main = startActivity();
+		List<BannerRotator> ended = new ArrayList<BannerRotator>();
+		BannerRotator rotator = new BannerRotator(main, new AdListLoader(main), new ReportQueue(main), null, new BannerListener() {
+			public void OnBannerDestroy(BannerRotator banner) {
+				ended.add(banner);
+			}
+
+			public void onWindowVisibilityChanged(int visibility) {
+			}
+		});
+		assertEquals(1, ended.size());
+		assertTrue(ended.get(0) == rotator);
+	}
+
+	/** The message is drawn above the white layer, page and cover that fill the same area; the custom view is shown. */
+	private static void assertShown(Dialog dialog, String message, View custom) {
+		ViewGroup root = (ViewGroup) find(dialog.getWindow().getDecorView(), CoverView.class).getParent();
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(root.indexOfChild(found.get(0)) > root.indexOfChild(find(root, CoverView.class)));
+		assertTrue(custom.isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void builtDialogsShowTheirMessageCustomViewAndEvenButtons() {
+		MainActivity main = startActivity();
+		View custom = new View(main);
+		assertShown(new PromptDialog.Builder(main).setMessage("Leave?").setCustomView(custom).show(), "Leave?", custom);
+		View view = new View(main);
+		Dialog timed = new WebViewDialog.Builder(main).setMessage("Hi").setView(view).setNegativeButton("No", null).show();
+		assertShown(timed, "Hi", view);
+		ViewGroup buttons = timed.findViewById(888); // negative, neutral, positive
+		assertEquals(((TextView) buttons.getChildAt(1)).getTextSize(), ((TextView) buttons.getChildAt(0)).getTextSize(), 0f);
 	}
 
 	@Test
