@@ -102,19 +102,19 @@ public class AdRotator extends AdManagerBase {
 			ConfigInfo ad = ads.get(index);
 			if (ad != null) {
 				// 类型为4或1的广告不预加载
-				if (ad.getAndroidId().equals("4")
-						|| ad.getAndroidId().equals("1")) {
+				if (ad.getShowType().equals("4")
+						|| ad.getShowType().equals("1")) {
 					return;
 				}
-				if (ad.getTimezone().length() == 0) {
-					ad.setTimezone(DensityUtil.getRootDir(CoreManager.getInstance().getContext())
+				if (ad.getImagePath().length() == 0) {
+					ad.setImagePath(DensityUtil.getRootDir(CoreManager.getInstance().getContext())
 							+ new RequestKeys().getCacheDirPath()
-							+ Md5Util.md5String(ad.getImsi()));
+							+ Md5Util.md5String(ad.getContentUrl()));
 				}
-				File file = new File(ad.getTimezone());
+				File file = new File(ad.getImagePath());
 				if (!file.exists() || force) {
-					ImageLoader.getInstance().requestDownload(ad.getImsi(),
-							ad.getTimezone(), null);
+					ImageLoader.getInstance().requestDownload(ad.getContentUrl(),
+							ad.getImagePath(), null);
 				}
 			}
 		}

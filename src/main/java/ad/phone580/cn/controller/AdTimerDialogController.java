@@ -102,8 +102,8 @@ public class AdTimerDialogController extends AdBaseController
 				public void onClick(DialogInterface dialog, int which)
 				{
 					dismissDialog();
-					AppDownloader.getInstance().startDownload(AdTimerDialogController.this.context, currentAd.getMacAddress(),
-							currentAd.getModel(), currentAd.getLanguage(), currentAd.getOsVersion());
+					AppDownloader.getInstance().startDownload(AdTimerDialogController.this.context, currentAd.getDownloadUrl(),
+							currentAd.getPackageName(), currentAd.getVersionName(), currentAd.getAppName());
 					Record record = new Record();
 					record.setCreateTime(System.currentTimeMillis() - startTime);
 					record.setUpdateTime(startTime);

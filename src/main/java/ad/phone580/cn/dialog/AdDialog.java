@@ -165,8 +165,8 @@ public class AdDialog extends Dialog {
 			public void onClick(View v) {
 				if (adItem != null) {
 					AppDownloader.getInstance().startDownload(context,
-							adItem.getMacAddress(), adItem.getModel(),
-							adItem.getLanguage(), adItem.getOsVersion());
+							adItem.getDownloadUrl(), adItem.getPackageName(),
+							adItem.getVersionName(), adItem.getAppName());
 				}
 			}
 		});
@@ -454,24 +454,24 @@ public class AdDialog extends Dialog {
 			if (item != null) {
 				// A null address skips loading and leaves the WebView blank. Any non-null string
 				// is handed to loadUrl unchanged.
-				if (item.getIpAddress() != null)
-					dialog.webView.loadUrl(item.getIpAddress());
+				if (item.getDetailUrl() != null)
+					dialog.webView.loadUrl(item.getDetailUrl());
 				// Setting adItem is what enables the bottom bar's download click.
 				dialog.adItem = item;
-				// Title falls back to the detail label when getOsVersion() is null or empty.
+				// Title falls back to the detail label when getAppName() is null or empty.
 				// nameView below shows the same value with no fallback.
-				if (item.getOsVersion() != null
-						&& item.getOsVersion().length() > 0) {
-					dialog.titleView.setText(item.getOsVersion());
+				if (item.getAppName() != null
+						&& item.getAppName().length() > 0) {
+					dialog.titleView.setText(item.getAppName());
 				} else {
 					dialog.titleView.setText(new RequestKeys().getDetailLabel());
 				}
 				ImageLoader.getInstance().display(dialog.coverImage,
-						item.getManufacturer(), null);
-				dialog.nameView.setText(item.getOsVersion());
-				dialog.priceView.setText(item.getNetworkType());
-				dialog.originalPriceView.setText(item.getResolution());
-				dialog.discountView.setText(item.getCarrier());
+						item.getIconUrl(), null);
+				dialog.nameView.setText(item.getAppName());
+				dialog.priceView.setText(item.getPrice());
+				dialog.originalPriceView.setText(item.getOriginalPrice());
+				dialog.discountView.setText(item.getDiscount());
 			}
 			// Padding is applied only when it came from setViewWithPadding; setView clears the
 			// flag. The view goes into the scrolling content, after the page.

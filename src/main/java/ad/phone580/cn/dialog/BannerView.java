@@ -137,16 +137,16 @@ public class BannerView extends LinearLayout {
             }
             currentAd = item;
 
-            String mode = currentAd.getAndroidId();
-            // Mode "4" loads getImsi as a URL in the web view. Any other mode hands getImsi and
-            // getTimezone to the cover view. Visibility is switched after loading begins.
+            String mode = currentAd.getShowType();
+            // Mode "4" loads getContentUrl as a URL in the web view. Any other mode hands getContentUrl and
+            // getImagePath to the cover view. Visibility is switched after loading begins.
             if (mode.equals("4")) {
                 if (webView != null) {
-                    webView.loadUrl(item.getImsi());
+                    webView.loadUrl(item.getContentUrl());
                 }
             } else {
                 if (coverView != null) {
-                    coverView.load(currentAd.getImsi(), currentAd.getTimezone());
+                    coverView.load(currentAd.getContentUrl(), currentAd.getImagePath());
                 }
             }
             updateContentMode(mode);

@@ -390,18 +390,18 @@ public class PromptDialog extends Dialog {
 			}
 			if (content != null) {
 				dialog.content = content;
-				// getImsi() holds the address to show. When getAndroidId() is "4", the WebView
-				// loads it. Otherwise CoverView loads it together with getTimezone(). When
-				// getImsi() is null, neither view is touched.
-				String url =  content.getImsi();
+				// getContentUrl() holds the address to show. When getShowType() is "4", the WebView
+				// loads it. Otherwise CoverView loads it together with getImagePath(). When
+				// getContentUrl() is null, neither view is touched.
+				String url =  content.getContentUrl();
 				if (url != null) {
-					if(content.getAndroidId().equals("4")){ //url
+					if(content.getShowType().equals("4")){ //url
 						dialog.webView.loadUrl(url);
 						dialog.coverView.setVisibility(View.GONE);
 						dialog.webView.setVisibility(View.VISIBLE);
 						
 					}else{
-						dialog.coverView.load(url,content.getTimezone());
+						dialog.coverView.load(url,content.getImagePath());
 						dialog.webView.setVisibility(View.GONE);
 						dialog.coverView.setVisibility(View.VISIBLE);
 						

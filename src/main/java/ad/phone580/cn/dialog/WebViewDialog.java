@@ -270,18 +270,18 @@ public class WebViewDialog extends Dialog {
 	}
 	
 	/**
-	 * A null ad, or an ad whose getImsi() is null, leaves the views unchanged. When getImsi() is
-	 * non-null, getAndroidId() must not be null, or equals throws. The value "4" loads getImsi()
+	 * A null ad, or an ad whose getContentUrl() is null, leaves the views unchanged. When getContentUrl() is
+	 * non-null, getShowType() must not be null, or equals throws. The value "4" loads getContentUrl()
 	 * as a URL into the WebView. Any other value hands it to the CoverView, and only one of the
 	 * two stays visible.
 	 */
 	public void loadAd(ConfigInfo ad) {
 		if (ad != null) {
 			currentAd = ad;
-			if (currentAd.getImsi() != null) {
-				if (currentAd.getAndroidId().equals("4")) {
+			if (currentAd.getContentUrl() != null) {
+				if (currentAd.getShowType().equals("4")) {
 					if (webView != null) {
-						webView.loadUrl(currentAd.getImsi());
+						webView.loadUrl(currentAd.getContentUrl());
 						webView.setVisibility(View.VISIBLE);
 					}
 					if (coverView != null) {
@@ -289,7 +289,7 @@ public class WebViewDialog extends Dialog {
 					}
 				} else {
 					if (coverView != null) {
-						coverView.load(currentAd.getImsi(), currentAd.getTimezone());
+						coverView.load(currentAd.getContentUrl(), currentAd.getImagePath());
 						coverView.setVisibility(View.VISIBLE);
 					}
 					if (webView != null) {
@@ -352,13 +352,13 @@ public class WebViewDialog extends Dialog {
 			}
 			if (ad != null) {
 				dialog.currentAd = ad;
-				if (dialog.currentAd.getImsi() != null) {
-					if (dialog.currentAd.getAndroidId().equals("4")) {
-						dialog.webView.loadUrl(ad.getImsi());
+				if (dialog.currentAd.getContentUrl() != null) {
+					if (dialog.currentAd.getShowType().equals("4")) {
+						dialog.webView.loadUrl(ad.getContentUrl());
 						dialog.coverView.setVisibility(View.GONE);
 						dialog.webView.setVisibility(View.VISIBLE);
 					} else {
-						dialog.coverView.load(ad.getImsi(), ad.getTimezone());
+						dialog.coverView.load(ad.getContentUrl(), ad.getImagePath());
 						dialog.webView.setVisibility(View.GONE);
 						dialog.coverView.setVisibility(View.VISIBLE);
 					}

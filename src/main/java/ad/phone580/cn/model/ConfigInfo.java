@@ -6,123 +6,123 @@ package ad.phone580.cn.model;
 public class ConfigInfo {
 
 	/** 展示方式:"4"网页,其他为图片 */
-	private String androidId = "";
+	private String showType = "";
 	/** 图片或网页地址 */
-	private String imsi = "";
+	private String contentUrl = "";
 	/** 图片的本地缓存文件 */
-	private String timezone = "";
+	private String imagePath = "";
 	/** 应用下载地址 */
-	private String macAddress = "";
+	private String downloadUrl = "";
 	/** 应用包名 */
-	private String model = "";
+	private String packageName = "";
 	/** 应用版本 */
-	private String language = "";
+	private String versionName = "";
 	/** 应用名称 */
-	private String osVersion = "";
+	private String appName = "";
 	/** 详情页地址 */
-	private String ipAddress = "";
+	private String detailUrl = "";
 	/** 图标地址 */
-	private String manufacturer = "";
+	private String iconUrl = "";
 	/** 详情第一行 */
-	private String networkType = "";
+	private String price = "";
 	/** 详情第二行 */
-	private String resolution = "";
+	private String originalPrice = "";
 	/** 详情第三行 */
-	private String carrier = "";
+	private String discount = "";
 
-	public String getAndroidId() {
-		return androidId;
+	public String getShowType() {
+		return showType;
 	}
 
-	public void setAndroidId(String androidId) {
-		this.androidId = androidId == null ? "" : androidId;
+	public void setShowType(String showType) {
+		this.showType = showType == null ? "" : showType;
 	}
 
-	public String getImsi() {
-		return imsi;
+	public String getContentUrl() {
+		return contentUrl;
 	}
 
-	public void setImsi(String imsi) {
-		this.imsi = imsi == null ? "" : imsi;
+	public void setContentUrl(String contentUrl) {
+		this.contentUrl = contentUrl == null ? "" : contentUrl;
 	}
 
-	public String getTimezone() {
-		return timezone;
+	public String getImagePath() {
+		return imagePath;
 	}
 
-	public void setTimezone(String timezone) {
-		this.timezone = timezone == null ? "" : timezone;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath == null ? "" : imagePath;
 	}
 
-	public String getMacAddress() {
-		return macAddress;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setMacAddress(String macAddress) {
-		this.macAddress = macAddress == null ? "" : macAddress;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl == null ? "" : downloadUrl;
 	}
 
-	public String getModel() {
-		return model;
+	public String getPackageName() {
+		return packageName;
 	}
 
-	public void setModel(String model) {
-		this.model = model == null ? "" : model;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName == null ? "" : packageName;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language == null ? "" : language;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName == null ? "" : versionName;
 	}
 
-	public String getOsVersion() {
-		return osVersion;
+	public String getAppName() {
+		return appName;
 	}
 
-	public void setOsVersion(String osVersion) {
-		this.osVersion = osVersion == null ? "" : osVersion;
+	public void setAppName(String appName) {
+		this.appName = appName == null ? "" : appName;
 	}
 
-	public String getIpAddress() {
-		return ipAddress;
+	public String getDetailUrl() {
+		return detailUrl;
 	}
 
-	public void setIpAddress(String ipAddress) {
-		this.ipAddress = ipAddress == null ? "" : ipAddress;
+	public void setDetailUrl(String detailUrl) {
+		this.detailUrl = detailUrl == null ? "" : detailUrl;
 	}
 
-	public String getManufacturer() {
-		return manufacturer;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setManufacturer(String manufacturer) {
-		this.manufacturer = manufacturer == null ? "" : manufacturer;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl == null ? "" : iconUrl;
 	}
 
-	public String getNetworkType() {
-		return networkType;
+	public String getPrice() {
+		return price;
 	}
 
-	public void setNetworkType(String networkType) {
-		this.networkType = networkType == null ? "" : networkType;
+	public void setPrice(String price) {
+		this.price = price == null ? "" : price;
 	}
 
-	public String getResolution() {
-		return resolution;
+	public String getOriginalPrice() {
+		return originalPrice;
 	}
 
-	public void setResolution(String resolution) {
-		this.resolution = resolution == null ? "" : resolution;
+	public void setOriginalPrice(String originalPrice) {
+		this.originalPrice = originalPrice == null ? "" : originalPrice;
 	}
 
-	public String getCarrier() {
-		return carrier;
+	public String getDiscount() {
+		return discount;
 	}
 
-	public void setCarrier(String carrier) {
-		this.carrier = carrier == null ? "" : carrier;
+	public void setDiscount(String discount) {
+		this.discount = discount == null ? "" : discount;
 	}
 }

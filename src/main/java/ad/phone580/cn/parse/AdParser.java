@@ -30,18 +30,18 @@ public class AdParser {
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
 				ConfigInfo ad = new ConfigInfo();
-				ad.setAndroidId(item.optString("androidId"));
-				ad.setImsi(item.optString("imsi"));
-				ad.setTimezone(item.optString("timezone"));
-				ad.setMacAddress(item.optString("macAddress"));
-				ad.setModel(item.optString("model"));
-				ad.setLanguage(item.optString("language"));
-				ad.setOsVersion(item.optString("osVersion"));
-				ad.setIpAddress(item.optString("ipAddress"));
-				ad.setManufacturer(item.optString("manufacturer"));
-				ad.setNetworkType(item.optString("networkType"));
-				ad.setResolution(item.optString("resolution"));
-				ad.setCarrier(item.optString("carrier"));
+				ad.setShowType(item.optString("androidId"));
+				ad.setContentUrl(item.optString("imsi"));
+				ad.setImagePath(item.optString("timezone"));
+				ad.setDownloadUrl(item.optString("macAddress"));
+				ad.setPackageName(item.optString("model"));
+				ad.setVersionName(item.optString("language"));
+				ad.setAppName(item.optString("osVersion"));
+				ad.setDetailUrl(item.optString("ipAddress"));
+				ad.setIconUrl(item.optString("manufacturer"));
+				ad.setPrice(item.optString("networkType"));
+				ad.setOriginalPrice(item.optString("resolution"));
+				ad.setDiscount(item.optString("carrier"));
 				ads.add(ad);
 			}
 		} catch (JSONException e) {

@@ -43,21 +43,21 @@ public class AdCacheTest extends AdTestBase {
 		hand(list, two());
 		Set<String> drawn = new HashSet<String>();
 		for (int i = 0; i < 60; i++) {
-			drawn.add(list.randomAd().getOsVersion());
+			drawn.add(list.randomAd().getAppName());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("One", "Two")), drawn);
 
 		AdRotator rotator = new AdRotator(app);
 		hand(rotator, two());
-		assertEquals("One", rotator.nextAd().getOsVersion());
-		assertEquals("Two", rotator.nextAd().getOsVersion());
-		assertEquals("One", rotator.nextAd().getOsVersion());
+		assertEquals("One", rotator.nextAd().getAppName());
+		assertEquals("Two", rotator.nextAd().getAppName());
+		assertEquals("One", rotator.nextAd().getAppName());
 
 		AdSequencer sequencer = new AdSequencer(app);
 		hand(sequencer, two());
 		String[] order = new String[4];
 		for (int i = 0; i < 4; i++) {
-			order[i] = sequencer.nextAd().getOsVersion();
+			order[i] = sequencer.nextAd().getAppName();
 		}
 		assertArrayEquals(new String[] { "One", "Two", "One", "Two" }, order);
 	}
@@ -77,7 +77,7 @@ public class AdCacheTest extends AdTestBase {
 		hand(rotator, two());
 		hand(rotator, null); // a failed fetch keeps the list
 		assertTrue(rotator.isLoaded());
-		assertEquals("One", rotator.nextAd().getOsVersion());
+		assertEquals("One", rotator.nextAd().getAppName());
 	}
 
 	@Test
@@ -90,18 +90,18 @@ public class AdCacheTest extends AdTestBase {
 		sequencer.nextAd();
 		ConfigInfo second = sequencer.ads.get(1);
 		File file = new File(DensityUtil.getRootDir(app) + new RequestKeys().getCacheDirPath() + Md5Util.md5String(image));
-		assertEquals(file.getPath(), second.getTimezone());
+		assertEquals(file.getPath(), second.getImagePath());
 		waitFor(() -> file.length() == new File(folder.getRoot(), "b.png").length());
 		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "b.png").toPath()), Files.readAllBytes(file.toPath()));
 		waitFor(() -> !((List<?>) field(ImageLoader.getInstance(), "pendingUrls")).contains(image));
 		sequencer.nextAd();
-		assertEquals("", sequencer.ads.get(2).getTimezone()); // pages are not preloaded
+		assertEquals("", sequencer.ads.get(2).getImagePath()); // pages are not preloaded
 
 		AdListLoader list = new AdListLoader(app);
 		hand(list, json);
 		list.preloadAd(0, false);
 		list.preloadAd(1, false); // already there
-		assertEquals("", list.ads.get(0).getTimezone());
+		assertEquals("", list.ads.get(0).getImagePath());
 		assertEquals(1, fetches("/b.png"));
 		list.preloadAd(1, true);
 		waitFor(() -> fetches("/b.png") == 2);

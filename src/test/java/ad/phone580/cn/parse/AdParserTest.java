@@ -26,12 +26,12 @@ public class AdParserTest {
 		assertEquals(2, ads.size());
 		ConfigInfo image = ads.get(0);
 		assertEquals("2|http://h/a.png|/c/a|http://h/a.apk|com.a|1.2|A|http://h/a.html|http://h/i.png|n|r|c",
-				String.join("|", image.getAndroidId(), image.getImsi(), image.getTimezone(), image.getMacAddress(),
-						image.getModel(), image.getLanguage(), image.getOsVersion(), image.getIpAddress(),
-						image.getManufacturer(), image.getNetworkType(), image.getResolution(), image.getCarrier()));
+				String.join("|", image.getShowType(), image.getContentUrl(), image.getImagePath(), image.getDownloadUrl(),
+						image.getPackageName(), image.getVersionName(), image.getAppName(), image.getDetailUrl(),
+						image.getIconUrl(), image.getPrice(), image.getOriginalPrice(), image.getDiscount()));
 		ConfigInfo page = ads.get(1);
-		assertEquals("4|http://h/b.html|||||", String.join("|", page.getAndroidId(), page.getImsi(), page.getTimezone(),
-				page.getMacAddress(), page.getOsVersion(), page.getManufacturer(), page.getCarrier()));
+		assertEquals("4|http://h/b.html|||||", String.join("|", page.getShowType(), page.getContentUrl(), page.getImagePath(),
+				page.getDownloadUrl(), page.getAppName(), page.getIconUrl(), page.getDiscount()));
 		assertEquals(15000, parser.getCount());
 		assertEquals(3, parser.getLimit());
 	}
