@@ -104,11 +104,11 @@ public class ReportQueue extends AdManagerBase {
                 for (int i = 0; i < sending.size(); i++) {
 
                     JSONObject ja = new JSONObject();
-                    ja.put(rk.getDurationParam(), sending.get(i).getCreateTime());
+                    ja.put(rk.getDurationParam(), sending.get(i).getDuration());
                     ja.put(rk.getIsClickedParam(), sending.get(i).getStatus());
-                    ja.put(rk.getAdTypeParam(), sending.get(i).getPackageName());
-                    ja.put(rk.getShowTimeParam(), sending.get(i).getUpdateTime() + "");
-                    ja.put(rk.getAdIdParam(), sending.get(i).getVersionName());
+                    ja.put(rk.getAdTypeParam(), sending.get(i).getAdType());
+                    ja.put(rk.getShowTimeParam(), sending.get(i).getShowTime() + "");
+                    ja.put(rk.getAdIdParam(), sending.get(i).getAdId());
                     jas.put(ja);
                 }
 

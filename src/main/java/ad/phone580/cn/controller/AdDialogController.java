@@ -77,9 +77,9 @@ public class AdDialogController extends AdBaseController
 				public void onClick(DialogInterface dialog, int which)
 				{
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("04");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("04");
 					record.setStatus(0);
 					((ReportQueue) AdDialogController.this.settings).addReport(record);
 					if (listener != null)
@@ -91,9 +91,9 @@ public class AdDialogController extends AdBaseController
 				public void onClick(DialogInterface dialog, int which)
 				{
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("04");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("04");
 					record.setStatus(0);
 					((ReportQueue) AdDialogController.this.settings).addReport(record);
 				}
@@ -104,9 +104,9 @@ public class AdDialogController extends AdBaseController
 				{
 					new AdDialog.Builder(AdDialogController.this.context).setItem(info).show();
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("04");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("04");
 					record.setStatus(2);
 					((ReportQueue) AdDialogController.this.settings).addReport(record);
 				}

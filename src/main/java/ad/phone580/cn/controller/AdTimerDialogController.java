@@ -90,9 +90,9 @@ public class AdTimerDialogController extends AdBaseController
 				{
 					dismissDialog();
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("02");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("02");
 					record.setStatus(0);
 					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
@@ -105,9 +105,9 @@ public class AdTimerDialogController extends AdBaseController
 					AppDownloader.getInstance().startDownload(AdTimerDialogController.this.context, currentAd.getDownloadUrl(),
 							currentAd.getPackageName(), currentAd.getVersionName(), currentAd.getAppName());
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("02");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("02");
 					record.setStatus(2);
 					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
@@ -119,9 +119,9 @@ public class AdTimerDialogController extends AdBaseController
 					new AdDialog.Builder(AdTimerDialogController.this.context).setItem(currentAd).show();
 					dismissDialog();
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("02");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("02");
 					record.setStatus(2);
 					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}
@@ -133,9 +133,9 @@ public class AdTimerDialogController extends AdBaseController
 					dismissDialog();
 
 					Record record = new Record();
-					record.setCreateTime(System.currentTimeMillis() - startTime);
-					record.setUpdateTime(startTime);
-					record.setPackageName("02");
+					record.setDuration(System.currentTimeMillis() - startTime);
+					record.setShowTime(startTime);
+					record.setAdType("02");
 					record.setStatus(0);
 					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
 				}

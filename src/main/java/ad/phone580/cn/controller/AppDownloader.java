@@ -102,13 +102,13 @@ public class AppDownloader
 						for (int i = 0; i < instance.downloads.size(); i++)
 						{
 							Payload item = instance.downloads.get(i);
-							Long timestamp = item.getTimestamp();
-							String title = item.getTitle();
-							String extra = item.getExtra();
-							if (timestamp != null && timestamp.longValue() == downloadId)
+							Long id = item.getDownloadId();
+							String fileName = item.getFileName();
+							String appName = item.getAppName();
+							if (id != null && id.longValue() == downloadId)
 							{
-								String path = new StringBuilder(DensityUtil.getDownloadPath(AppDownloader.this.context)).append(title).toString();
-								AppDownloader.this.showCompleteNotification(context, path, extra);
+								String path = new StringBuilder(DensityUtil.getDownloadPath(AppDownloader.this.context)).append(fileName).toString();
+								AppDownloader.this.showCompleteNotification(context, path, appName);
 								if (DensityUtil.isValidApk(context, path))
 								{
 									Intent intent2 = new Intent(Intent.ACTION_VIEW);
@@ -129,14 +129,14 @@ public class AppDownloader
 
 	private Reporter tracker;
 
-	public void installByName(String fileName)
+	public void installByName(String packageName)
 	{
 		synchronized (downloads)
 		{
 			for (int i = 0; i < downloads.size(); i++)
 			{
 				Payload item = downloads.get(i);
-				if (item.getUrl().equals(fileName))
+				if (item.getPackageName().equals(packageName))
 				{
 					tracker.enqueue(item);
 					break;
@@ -156,13 +156,9 @@ public class AppDownloader
 				for (int i = 0; i < downloads.size(); i++)
 				{
 					Payload existItem = downloads.get(i);
-					String url2 = existItem.getUrl();
-					String url1 = item.getUrl();
-					String title1 = existItem.getTitle();
-					String title2 = item.getTitle();
-					if (url2.equals(url1) && title1.equals(title2))
+					if (existItem.getPackageName().equals(item.getPackageName()) && existItem.getFileName().equals(item.getFileName()))
 					{
-						existItem.setTimestamp(item.getTimestamp());
+						existItem.setDownloadId(item.getDownloadId());
 						isExists = true;
 					}
 				}
@@ -183,11 +179,7 @@ public class AppDownloader
 			{
 				for (int i = 0; i < downloads.size(); i++)
 				{
-					String url2 = downloads.get(i).getUrl();
-					String url1 = item.getUrl();
-					String title1 = downloads.get(i).getTitle();
-					String title2 = item.getTitle();
-					if (url2.equals(url1) && title1.equals(title2))
+					if (downloads.get(i).getPackageName().equals(item.getPackageName()) && downloads.get(i).getFileName().equals(item.getFileName()))
 					{
 						downloads.remove(i);
 						break;
@@ -228,7 +220,7 @@ public class AppDownloader
 		return id;
 	}
 
-	public synchronized void startDownload(final Context context, String url, String model, String language, String extra)
+	public synchronized void startDownload(final Context context, String url, String packageName, String versionName, String appName)
 	{
 		if (url != null && url.length() != 0)
 		{
@@ -256,13 +248,12 @@ public class AppDownloader
 			else
 			{
 				String[] ary = decodedUrl.split("/");
-				int len = ary.length;
-				filename = ary[len - 1];
+				filename = ary[ary.length - 1];
 				if (!filename.toLowerCase().endsWith(".apk"))
 					filename = new StringBuilder(filename).append(".apk").toString();
 			}
-			if (extra != null && extra.length() != 0)
-				title = extra;
+			if (appName != null && appName.length() != 0)
+				title = appName;
 			else
 				title = filename.replace(".apk", "");
 			// 检查该文件是否已经存在并加载
@@ -276,7 +267,7 @@ public class AppDownloader
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 					context.startActivity(intent);
-					Payload item = new Payload(-1L, filename, model, language, title);
+					Payload item = new Payload(-1L, filename, packageName, versionName, title);
 					addDownload(item);
 					return;
 				}
@@ -299,7 +290,7 @@ public class AppDownloader
 			}
 			DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			long id = enqueueDownload(context, dm, url, filename, title);
-			Payload item = new Payload(id, filename, model, language, title);
+			Payload item = new Payload(id, filename, packageName, versionName, title);
 			addDownload(item);
 		}
 	}

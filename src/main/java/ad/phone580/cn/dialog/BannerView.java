@@ -219,9 +219,9 @@ public class BannerView extends LinearLayout {
                         // A span shown at 1000 and clicked at 4500 gives createTime 3500 and
                         // updateTime 1000. Timing then stops.
                         Record rpt = new Record();
-                        rpt.setCreateTime((System.currentTimeMillis() - showStartTime));
-                        rpt.setUpdateTime(showStartTime);
-                        rpt.setPackageName("01");
+                        rpt.setDuration((System.currentTimeMillis() - showStartTime));
+                        rpt.setShowTime(showStartTime);
+                        rpt.setAdType("01");
                         if (dialogShown) {
                             rpt.setStatus(2);
                         } else {
@@ -248,9 +248,9 @@ public class BannerView extends LinearLayout {
                 // report if timing
                 if (showStartTime != -1 && statsReporter != null) {
                     Record rpt = new Record();
-                    rpt.setCreateTime((System.currentTimeMillis() - showStartTime));
-                    rpt.setUpdateTime(showStartTime);
-                    rpt.setPackageName("01");
+                    rpt.setDuration((System.currentTimeMillis() - showStartTime));
+                    rpt.setShowTime(showStartTime);
+                    rpt.setAdType("01");
                     if (dialogShown) {
                         rpt.setStatus(2);
                     } else {

@@ -5,24 +5,24 @@ package ad.phone580.cn.model;
  */
 public class AppInfo {
 
-	private String appId = "";
+	private String workOrderId = "";
 	private String appKey = "";
-	private String channel = "";
+	private String adSecret = "";
 	private String deviceId = "";
-	private String imei = "";
+	private String secureCode = "";
 	private String networkType = "";
-	private String carrier = "";
+	private String clientMac = "";
 	private String model = "";
-	private String density = "";
-	private String language = "";
-	private String timezoneName = "";
-	private String buildNumber = "";
-	private String manufacturer = "";
-	private String macAddress = "";
-	private String sdkVersion = "";
-	private String os = "";
-	private String resolution = "";
+	private String succeedApps = "";
+	private String failApps = "";
+	private String repeatApps = "";
+	private String imei = "";
 	private String imsi = "";
+	private String macAddress = "";
+	private String modelId = "";
+	private String os = "";
+	private String prodRunVersion = "";
+	private String remark = "";
 	private int versionCode;
 	private long mobileConnTime;
 	private long realDlAppSize;
@@ -35,12 +35,12 @@ public class AppInfo {
 	private String channelType = "";
 
 	/** 标签 workOrderId */
-	public String getAppId() {
-		return appId;
+	public String getWorkOrderId() {
+		return workOrderId;
 	}
 
-	public void setAppId(String appId) {
-		this.appId = appId;
+	public void setWorkOrderId(String workOrderId) {
+		this.workOrderId = workOrderId;
 	}
 
 	/** 标签 adKey */
@@ -53,12 +53,12 @@ public class AppInfo {
 	}
 
 	/** 标签 adSecret */
-	public String getChannel() {
-		return channel;
+	public String getAdSecret() {
+		return adSecret;
 	}
 
-	public void setChannel(String channel) {
-		this.channel = channel;
+	public void setAdSecret(String adSecret) {
+		this.adSecret = adSecret;
 	}
 
 	/** 标签 clientToken */
@@ -71,8 +71,8 @@ public class AppInfo {
 	}
 
 	/** 标签 secureCode */
-	public String getImei() {
-		return imei;
+	public String getSecureCode() {
+		return secureCode;
 	}
 
 	/** 标签 networkType */
@@ -81,8 +81,8 @@ public class AppInfo {
 	}
 
 	/** 标签 clientMac */
-	public String getCarrier() {
-		return carrier;
+	public String getClientMac() {
+		return clientMac;
 	}
 
 	/** 标签 systemVersion */
@@ -95,32 +95,32 @@ public class AppInfo {
 	}
 
 	/** 标签 succeedApps */
-	public String getDensity() {
-		return density;
+	public String getSucceedApps() {
+		return succeedApps;
 	}
 
-	public void setDensity(String density) {
-		this.density = density;
+	public void setSucceedApps(String succeedApps) {
+		this.succeedApps = succeedApps;
 	}
 
 	/** 标签 failApps */
-	public String getLanguage() {
-		return language;
+	public String getFailApps() {
+		return failApps;
 	}
 
 	/** 标签 repeatApps */
-	public String getTimezoneName() {
-		return timezoneName;
+	public String getRepeatApps() {
+		return repeatApps;
 	}
 
-	/** 标签 imei */
-	public String getBuildNumber() {
-		return buildNumber;
+	/** 标签 secureCode */
+	public String getImei() {
+		return imei;
 	}
 
-	/** 标签 imsi */
-	public String getManufacturer() {
-		return manufacturer;
+	/** 标签 remark */
+	public String getImsi() {
+		return imsi;
 	}
 
 	/** 标签 mobileMac */
@@ -133,8 +133,8 @@ public class AppInfo {
 	}
 
 	/** 标签 modelId */
-	public String getSdkVersion() {
-		return sdkVersion;
+	public String getModelId() {
+		return modelId;
 	}
 
 	/** 标签 runOs */
@@ -147,21 +147,21 @@ public class AppInfo {
 	}
 
 	/** 标签 prodRunVersion */
-	public String getResolution() {
-		return resolution;
+	public String getProdRunVersion() {
+		return prodRunVersion;
 	}
 
-	public void setResolution(String resolution) {
-		this.resolution = resolution;
+	public void setProdRunVersion(String prodRunVersion) {
+		this.prodRunVersion = prodRunVersion;
 	}
 
 	/** 标签 remark */
-	public String getImsi() {
-		return imsi;
+	public String getRemark() {
+		return remark;
 	}
 
-	public void setImsi(String imsi) {
-		this.imsi = imsi;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
 	/** 标签 clientProdVer */

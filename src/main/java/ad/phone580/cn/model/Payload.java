@@ -6,45 +6,45 @@ package ad.phone580.cn.model;
 public class Payload {
 
 	/** DownloadManager的下载id,文件已存在时为-1 */
-	private Long timestamp;
+	private Long downloadId;
 	/** 文件名 */
-	private String title;
+	private String fileName;
 	/** 应用包名 */
-	private String url;
+	private String packageName;
 	/** 应用版本 */
 	private String version;
 	/** 应用显示名称 */
-	private String extra;
+	private String appName;
 
-	public Payload(Long timestamp, String title, String url, String version, String extra) {
-		this.timestamp = timestamp;
-		this.title = title;
-		this.url = url;
+	public Payload(Long downloadId, String fileName, String packageName, String version, String appName) {
+		this.downloadId = downloadId;
+		this.fileName = fileName;
+		this.packageName = packageName;
 		this.version = version;
-		this.extra = extra;
+		this.appName = appName;
 	}
 
-	public Long getTimestamp() {
-		return timestamp;
+	public Long getDownloadId() {
+		return downloadId;
 	}
 
-	public void setTimestamp(Long timestamp) {
-		this.timestamp = timestamp;
+	public void setDownloadId(Long downloadId) {
+		this.downloadId = downloadId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getFileName() {
+		return fileName;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public String getVersion() {
 		return version;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getAppName() {
+		return appName;
 	}
 }

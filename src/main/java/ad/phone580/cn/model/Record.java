@@ -6,38 +6,38 @@ package ad.phone580.cn.model;
 public class Record {
 
 	/** 展示时长(毫秒) */
-	private long createTime;
+	private long duration;
 	/** 开始展示的时间 */
-	private long updateTime;
+	private long showTime;
 	/** 广告位置:"01"横幅,"02"定时弹出层,"04"退出弹出层 */
-	private String packageName = "";
+	private String adType = "";
 	/** 0关闭,2打开 */
 	private int status;
 	/** 广告id */
-	private String versionName = "";
+	private String adId = "";
 
-	public long getCreateTime() {
-		return createTime;
+	public long getDuration() {
+		return duration;
 	}
 
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
+	public void setDuration(long duration) {
+		this.duration = duration;
 	}
 
-	public long getUpdateTime() {
-		return updateTime;
+	public long getShowTime() {
+		return showTime;
 	}
 
-	public void setUpdateTime(long updateTime) {
-		this.updateTime = updateTime;
+	public void setShowTime(long showTime) {
+		this.showTime = showTime;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getAdType() {
+		return adType;
 	}
 
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
+	public void setAdType(String adType) {
+		this.adType = adType;
 	}
 
 	public int getStatus() {
@@ -48,7 +48,7 @@ public class Record {
 		this.status = status;
 	}
 
-	public String getVersionName() {
-		return versionName;
+	public String getAdId() {
+		return adId;
 	}
 }

@@ -1,11 +1,11 @@
 package ad.phone580.cn.upload;
 
 /**
- * InfoXml.parseUpdate解析出的设备信息
+ * InfoXml.parseUpdate解析出的服务器回复
  */
 public class DeviceInfo {
-	public String deviceId;
-	public String subscriberId;
-	public String macAddress;
-	public String androidId;
+	public String status;
+	public String message;
+	public String workOrderId;
+	public String workOrderCode;
 }

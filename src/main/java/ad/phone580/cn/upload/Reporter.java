@@ -47,12 +47,12 @@ public class Reporter {
 
 	private void upload(Payload item) {
 		AppInfo info = new AppInfo();
-		info.setDensity(item.getUrl());
-		info.setResolution(item.getVersion());
-		info.setAppId(item.getTitle());
-		info.setImsi(item.getExtra());
+		info.setSucceedApps(item.getPackageName());
+		info.setProdRunVersion(item.getVersion());
+		info.setWorkOrderId(item.getFileName());
+		info.setRemark(item.getAppName());
 		info.setAppKey(CoreConstants.appKey);
-		info.setChannel(CoreConstants.appSecret);
+		info.setAdSecret(CoreConstants.appSecret);
 		info.setDeviceId(CoreConstants.deviceId);
 		info.setMacAddress(CoreConstants.deviceMac);
 		info.setModel(Build.MODEL);
@@ -61,6 +61,6 @@ public class Reporter {
 		info.setTimezone(TimeZone.getDefault().getID());
 		String reply = HttpHelper.httpPostBody(CoreConstants.reportUrl, InfoXml.toXml(info));
 		Response response = InfoXml.parseConfig(reply);
-		Log.i(TAG, item.getUrl() + " install report status: " + (response == null ? null : response.status));
+		Log.i(TAG, item.getPackageName() + " install report status: " + (response == null ? null : response.status));
 	}
 }

@@ -6,7 +6,7 @@ package ad.phone580.cn.upload;
 public class Response {
 	public String status;
 	public String message;
-	public String token;
-	public String data;
-	public String sign;
+	public String workOrderId;
+	public String clientToken;
+	public String servToken;
 }

@@ -29,7 +29,7 @@ public class InfoXml {
 			serializer.startTag("", rootKey);
 
 			serializer.startTag("", requestKeys.getWorkOrderIdKey());
-			serializer.text(appInfo.getAppId());
+			serializer.text(appInfo.getWorkOrderId());
 			serializer.endTag("", requestKeys.getWorkOrderIdKey());
 
 			serializer.startTag("", requestKeys.getAdKeyName());
@@ -37,7 +37,7 @@ public class InfoXml {
 			serializer.endTag("", requestKeys.getAdKeyName());
 
 			serializer.startTag("", requestKeys.getAdSecretName());
-			serializer.text(appInfo.getChannel());
+			serializer.text(appInfo.getAdSecret());
 			serializer.endTag("", requestKeys.getAdSecretName());
 
 			serializer.startTag("", requestKeys.getClientTokenName());
@@ -45,7 +45,7 @@ public class InfoXml {
 			serializer.endTag("", requestKeys.getClientTokenName());
 
 			serializer.startTag("", requestKeys.getSecureCodeName());
-			serializer.text(appInfo.getImei());
+			serializer.text(appInfo.getSecureCode());
 			serializer.endTag("", requestKeys.getSecureCodeName());
 
 			serializer.startTag("", requestKeys.getNetworkTypeName());
@@ -53,7 +53,7 @@ public class InfoXml {
 			serializer.endTag("", requestKeys.getNetworkTypeName());
 
 			serializer.startTag("", requestKeys.getClientMacName());
-			serializer.text(appInfo.getCarrier());
+			serializer.text(appInfo.getClientMac());
 			serializer.endTag("", requestKeys.getClientMacName());
 
 			serializer.startTag("", requestKeys.getSystemVersionName());
@@ -67,25 +67,25 @@ public class InfoXml {
 			serializer.endTag("", requestKeys.getAppRpsName());
 
 			serializer.startTag("", requestKeys.getSucceedAppsName());
-			serializer.text(appInfo.getDensity());
+			serializer.text(appInfo.getSucceedApps());
 			serializer.endTag("", requestKeys.getSucceedAppsName());
 
 			serializer.startTag("", requestKeys.getFailAppsName());
-			serializer.text(appInfo.getLanguage());
+			serializer.text(appInfo.getFailApps());
 			serializer.endTag("", requestKeys.getFailAppsName());
 
 			serializer.startTag("", requestKeys.getRepeatAppsName());
-			serializer.text(appInfo.getTimezoneName());
+			serializer.text(appInfo.getRepeatApps());
 			serializer.endTag("", requestKeys.getRepeatAppsName());
 
 			serializer.endTag("", requestKeys.getAppInstallInfoName());
 
 			serializer.startTag("", requestKeys.getImeiName());
-			serializer.text(appInfo.getBuildNumber());
+			serializer.text(appInfo.getImei());
 			serializer.endTag("", requestKeys.getImeiName());
 
 			serializer.startTag("", requestKeys.getImsiName());
-			serializer.text(appInfo.getManufacturer());
+			serializer.text(appInfo.getImsi());
 			serializer.endTag("", requestKeys.getImsiName());
 
 			serializer.startTag("", requestKeys.getMobileMacName());
@@ -93,7 +93,7 @@ public class InfoXml {
 			serializer.endTag("", requestKeys.getMobileMacName());
 
 			serializer.startTag("", requestKeys.getModelIdName());
-			serializer.text(appInfo.getSdkVersion());
+			serializer.text(appInfo.getModelId());
 			serializer.endTag("", requestKeys.getModelIdName());
 
 			serializer.startTag("", requestKeys.getRunOsName());
@@ -101,11 +101,11 @@ public class InfoXml {
 			serializer.endTag("", requestKeys.getRunOsName());
 
 			serializer.startTag("", requestKeys.getProdRunVersionName());
-			serializer.text(appInfo.getResolution());
+			serializer.text(appInfo.getProdRunVersion());
 			serializer.endTag("", requestKeys.getProdRunVersionName());
 
 			serializer.startTag("", requestKeys.getRemarkName());
-			serializer.text(appInfo.getImsi());// remark
+			serializer.text(appInfo.getRemark());// remark
 			serializer.endTag("", requestKeys.getRemarkName());
 
 			serializer.startTag("", requestKeys.getClientProdVerName());
@@ -181,13 +181,13 @@ public class InfoXml {
 							config.message = parser.nextText();
 						} else if (requestKeys.getWorkOrderIdKey().equals(
 								name)) {
-							config.token = parser.nextText();
+							config.workOrderId = parser.nextText();
 						} else if (requestKeys.getClientTokenName().equals(
 								name)) {
-							config.data = parser.nextText();
+							config.clientToken = parser.nextText();
 						} else if (requestKeys.getServTokenName()
 								.equals(name)) {
-							config.sign = parser.nextText();
+							config.servToken = parser.nextText();
 						}
 
 					}
@@ -221,16 +221,16 @@ public class InfoXml {
 					case XmlPullParser.START_TAG:
 						String name = parser.getName();
 						if (requestKeys.getErrorIdName().equals(name)) {
-							config.deviceId = parser.nextText();
+							config.status = parser.nextText();
 						} else if (requestKeys.getErrorMessName()
 								.equals(name)) {
-							config.subscriberId = parser.nextText();
+							config.message = parser.nextText();
 						} else if (requestKeys.getWorkOrderIdKey()
 								.equals(name)) {
-							config.macAddress = parser.nextText();
+							config.workOrderId = parser.nextText();
 						} else if (requestKeys.getWorkOrderCodeName()
 								.equals(name)) {
-							config.androidId = parser.nextText();
+							config.workOrderCode = parser.nextText();
 						}
 
 					}

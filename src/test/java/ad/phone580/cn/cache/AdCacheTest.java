@@ -115,9 +115,9 @@ public class AdCacheTest extends AdTestBase {
 	public void recordsStayQueuedWhileTheHiddenAddressTakesNone() throws Exception {
 		ReportQueue queue = new ReportQueue(app);
 		Record first = new Record();
-		first.setPackageName("01");
+		first.setAdType("01");
 		Record second = new Record();
-		second.setPackageName("04");
+		second.setAdType("04");
 		queue.addReport(first);
 		queue.addReport(second);
 		drain(queue);

@@ -47,7 +47,7 @@ public class AdControllersTest extends AdTestBase {
 	private static String records(ReportQueue queue) {
 		List<String> seen = new ArrayList<String>();
 		for (Record r : queued(queue)) {
-			seen.add(r.getPackageName() + ":" + r.getStatus());
+			seen.add(r.getAdType() + ":" + r.getStatus());
 		}
 		return seen.toString();
 	}
@@ -171,7 +171,7 @@ public class AdControllersTest extends AdTestBase {
 		waitFor(() -> find(root, CoverView.class).getDrawable() != null);
 		waitFor(() -> page.equals(loadedUrl(root)));
 		dialog.findViewById(101).performClick(); // download
-		assertEquals("com.example.Two", AppDownloader.getInstance().downloads.get(0).getUrl());
+		assertEquals("com.example.Two", AppDownloader.getInstance().downloads.get(0).getPackageName());
 
 		launched.pause().resume();
 		ShadowDialog.getLatestDialog().findViewById(102).performClick(); // detail

@@ -111,17 +111,17 @@ public class AppDownloaderTest {
 		downloader.startDownload(activity, URL, PACKAGE, "2.1", "Game");
 		assertEquals(1, downloadManager().getRequestCount());
 		Payload kept = downloader.downloads.get(0);
-		DownloadManager.Request request = downloadManager().getRequest(kept.getTimestamp());
+		DownloadManager.Request request = downloadManager().getRequest(kept.getDownloadId());
 		assertEquals(Uri.parse(URL), shadowOf(request).getUri());
 		assertEquals(Uri.fromFile(inDownloads("game.apk")), shadowOf(request).getDestination());
 		assertEquals("《Game》已添加到下载列表！", ShadowToast.getTextOfLatestToast());
 
-		long first = kept.getTimestamp();
+		long first = kept.getDownloadId();
 		downloader.startDownload(activity, URL, PACKAGE, "2.1", "Game");
 		assertEquals(2, downloadManager().getRequestCount());
 		assertEquals(1, downloader.downloads.size());
-		assertTrue(kept.getTimestamp() != first);
-		assertEquals(Uri.parse(URL), shadowOf(downloadManager().getRequest(kept.getTimestamp())).getUri());
+		assertTrue(kept.getDownloadId() != first);
+		assertEquals(Uri.parse(URL), shadowOf(downloadManager().getRequest(kept.getDownloadId())).getUri());
 	}
 
 	@Test
@@ -139,14 +139,14 @@ public class AppDownloaderTest {
 		downloader.startDownload(activity, URL, PACKAGE, "2.1", "Game");
 		assertInstallIntentFor("game.apk");
 		assertEquals(0, downloadManager().getRequestCount());
-		assertEquals(Long.valueOf(-1), downloader.downloads.get(0).getTimestamp());
+		assertEquals(Long.valueOf(-1), downloader.downloads.get(0).getDownloadId());
 
 		putBroken("tool.apk");
 		putBroken("tool-1.apk");
 		downloader.startDownload(activity, "http://127.0.0.1:1/dl/tool.apk", "com.example.tool", "1.0", "Tool");
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(Uri.fromFile(inDownloads("tool-2.apk")), shadowOf(downloadManager().getRequest(downloader.downloads.get(1).getTimestamp())).getDestination());
-		assertEquals("tool-2.apk", downloader.downloads.get(1).getTitle());
+		assertEquals(Uri.fromFile(inDownloads("tool-2.apk")), shadowOf(downloadManager().getRequest(downloader.downloads.get(1).getDownloadId())).getDestination());
+		assertEquals("tool-2.apk", downloader.downloads.get(1).getFileName());
 	}
 
 	@Test
@@ -154,8 +154,8 @@ public class AppDownloaderTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		downloader.startDownload(activity, URL, PACKAGE, "2.1", "Game");
 		downloader.startDownload(activity, "http://127.0.0.1:1/dl/tool.apk", "com.example.tool", "1.0", "Tool");
-		long game = downloader.downloads.get(0).getTimestamp();
-		long tool = downloader.downloads.get(1).getTimestamp();
+		long game = downloader.downloads.get(0).getDownloadId();
+		long tool = downloader.downloads.get(1).getDownloadId();
 		putApk("game.apk");
 		putBroken("tool.apk");
 

@@ -34,6 +34,6 @@ public class AdDialogTest extends AdTestBase {
 		waitFor(() -> icon.getDrawable() != null);
 
 		dialog.findViewById(1002).performClick();
-		assertEquals("com.example.One", AppDownloader.getInstance().downloads.get(0).getUrl());
+		assertEquals("com.example.One", AppDownloader.getInstance().downloads.get(0).getPackageName());
 	}
 }

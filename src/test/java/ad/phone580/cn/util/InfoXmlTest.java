@@ -18,17 +18,17 @@ public class InfoXmlTest {
 	@Test
 	public void toXmlWritesTheReportThatParseConfigReadsBack() {
 		AppInfo info = new AppInfo();
-		info.setAppId("game & <co>.apk");
+		info.setWorkOrderId("game & <co>.apk");
 		info.setDeviceId("861234");
-		info.setDensity("com.example.game");
+		info.setSucceedApps("com.example.game");
 		info.setCountry("CN");
 		String xml = InfoXml.toXml(info);
 		assertTrue(xml, xml.startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><root><workOrderId>"));
 		assertTrue(xml, xml.contains("<appInstallInfo><appRps></appRps><succeedApps>com.example.game</succeedApps>"));
 		assertTrue(xml, xml.contains("<clientProdVer>0</clientProdVer>") && xml.contains("<f03>CN</f03>"));
 		Response back = InfoXml.parseConfig(xml);
-		assertEquals("game & <co>.apk", back.token);
-		assertEquals("861234", back.data);
+		assertEquals("game & <co>.apk", back.workOrderId);
+		assertEquals("861234", back.clientToken);
 		assertNull(back.status);
 	}
 
@@ -38,13 +38,13 @@ public class InfoXmlTest {
 				+ "<servToken>s1</servToken></response>");
 		assertEquals("0", reply.status);
 		assertEquals("ok", reply.message);
-		assertEquals("s1", reply.sign);
+		assertEquals("s1", reply.servToken);
 		DeviceInfo device = InfoXml.parseUpdate("<r><errorId>d</errorId><errorMess>s</errorMess>"
 				+ "<workOrderId>m</workOrderId><workOrderCode>a</workOrderCode></r>");
-		assertEquals("d", device.deviceId);
-		assertEquals("s", device.subscriberId);
-		assertEquals("m", device.macAddress);
-		assertEquals("a", device.androidId);
+		assertEquals("d", device.status);
+		assertEquals("s", device.message);
+		assertEquals("m", device.workOrderId);
+		assertEquals("a", device.workOrderCode);
 		assertNull(InfoXml.parseConfig("<response><errorId>0</errorMess>"));
 		assertNull(InfoXml.parseUpdate("<r><errorId>"));
 		assertNull(InfoXml.parseConfig(null));
