@@ -56,15 +56,15 @@ public class ThemeDrawableLoader extends AdManagerBase {
      * @param topRightRadius   右上角圆角半径
      * @param bottomLeftRadius 左下角圆角半径
      * @param bottomRightRadius  右下角圆角半径
-     * @param strokColor       描边颜色
-     * @param rectColor        填充颜色
+     * @param normalColor      普通状态的填充颜色
+     * @param pressedColor     按下状态的填充颜色
      * @return 圆角矩形Drawable
      */
     public Drawable createRoundedDrawable(float topLeftRadius,
             float topRightRadius, float bottomLeftRadius,
-            float bottomRightRadius, int strokColor, int rectColor) {
-        RoundRectStateDrawable bg = new RoundRectStateDrawable(strokColor,
-                rectColor);
+            float bottomRightRadius, int normalColor, int pressedColor) {
+        RoundRectStateDrawable bg = new RoundRectStateDrawable(normalColor,
+                pressedColor);
         bg.setBottomLeftRadius(bottomLeftRadius);
         bg.setBottomRightRadius(bottomRightRadius);
         bg.setTopLeftRadius(topLeftRadius);
@@ -72,49 +72,49 @@ public class ThemeDrawableLoader extends AdManagerBase {
         return bg;
     }
 
-    private Drawable background;
-    private Drawable focused;
-    private Drawable selected;
-    private Drawable disabled;
+    private Drawable downloadIcon;
+    private Drawable titleBack;
+    private Drawable cancelNormal;
+    private Drawable cancelPressed;
 
     /**
      * 获取标题背景图
      */
-    public Drawable getFocused() {
-        if (focused == null) {
+    public Drawable getTitleBack() {
+        if (titleBack == null) {
             load(true);
         }
-        return focused;
+        return titleBack;
     }
 
     /**
      * 获取下载图标
      */
-    public Drawable getBackground() {
-        if (background == null) {
+    public Drawable getDownloadIcon() {
+        if (downloadIcon == null) {
             load(true);
         }
-        return background;
+        return downloadIcon;
     }
 
     /**
      * 获取普通状态的关闭按钮
      */
-    public Drawable getSelected() {
-        if (selected == null) {
+    public Drawable getCancelNormal() {
+        if (cancelNormal == null) {
             load(true);
         }
-        return selected;
+        return cancelNormal;
     }
 
     /**
      * 获取按下状态的关闭按钮
      */
-    public Drawable getDisabled() {
-        if (disabled == null) {
+    public Drawable getCancelPressed() {
+        if (cancelPressed == null) {
             load(true);
         }
-        return disabled;
+        return cancelPressed;
     }
 
     private class ThemeLoadTask extends AsyncTask<Boolean, Integer, String> {
@@ -125,10 +125,10 @@ public class ThemeDrawableLoader extends AdManagerBase {
             try {
 
                 try {
-                    File config = new File(DensityUtil.getRootDir(context) + rk
+                    File themeDir = new File(DensityUtil.getRootDir(context) + rk
                             .getThemePath());
-                    boolean loadFromNet = force || !config.exists() || config.listFiles() == null
-                            || config.listFiles().length < fileCount;
+                    boolean loadFromNet = force || !themeDir.exists() || themeDir.listFiles() == null
+                            || themeDir.listFiles().length < fileCount;
                     if (loadFromNet) {
                         String tempTheme = DensityUtil.getRootDir(context) + rk.getThemeName() + "." + rk.getZipExtension();
                         HttpHelper.downloadFile(DesUtil.cryptString(DesUtil.DECRYPT_MODE, "", rk.getClientCodeKey(), rk.getClientSalt()), tempTheme);
@@ -144,7 +144,7 @@ public class ThemeDrawableLoader extends AdManagerBase {
                                             + rk.getDownloadIconName());
                     if (bitmap != null) {
                         try {
-                            background = new BitmapDrawable(
+                            downloadIcon = new BitmapDrawable(
                                     context.getResources(), bitmap);
                         } catch (Exception e) {
                         }
@@ -158,7 +158,7 @@ public class ThemeDrawableLoader extends AdManagerBase {
                                             + rk.getTitleBackName());
                     if (bitmap != null) {
                         try {
-                            focused = new BitmapDrawable(
+                            titleBack = new BitmapDrawable(
                                     context.getResources(), bitmap);
                         } catch (Exception e) {
                         }
@@ -172,7 +172,7 @@ public class ThemeDrawableLoader extends AdManagerBase {
                                             + rk.getCancelNormalName());
                     if (bitmap != null) {
                         try {
-                            selected = new BitmapDrawable(
+                            cancelNormal = new BitmapDrawable(
                                     context.getResources(), bitmap);
                         } catch (Exception e) {
                         }
@@ -186,7 +186,7 @@ public class ThemeDrawableLoader extends AdManagerBase {
                                             + rk.getCancelPressedName());
                     if (bitmap != null) {
                         try {
-                            disabled = new BitmapDrawable(
+                            cancelPressed = new BitmapDrawable(
                                     context.getResources(), bitmap);
                         } catch (Exception e) {
                         }
@@ -225,10 +225,10 @@ public class ThemeDrawableLoader extends AdManagerBase {
 
     @Override
     public void clear() {
-        background = null;
-        focused = null;
-        selected = null;
-        disabled = null;
+        downloadIcon = null;
+        titleBack = null;
+        cancelNormal = null;
+        cancelPressed = null;
         executor.shutdown();
         System.gc();
         super.clear();

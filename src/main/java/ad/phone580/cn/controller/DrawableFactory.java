@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public class DrawableFactory
 {
 	private static DrawableFactory instance = new DrawableFactory();
-	private ThemeDrawableLoader settings;
+	private ThemeDrawableLoader themeLoader;
 	private Context context;
 
 	public static synchronized DrawableFactory getInstance()
@@ -26,7 +26,7 @@ public class DrawableFactory
 	public void init(Context context)
 	{
 		this.context = context;
-		settings = new ThemeDrawableLoader(context);
+		themeLoader = new ThemeDrawableLoader(context);
 	}
 
 	/**
@@ -34,96 +34,96 @@ public class DrawableFactory
 	 */
 	public void reload()
 	{
-		settings.load(true);
+		themeLoader.load(true);
 	}
 
 	// 构造正常样式drawable
-	public Drawable buildDrawable(float topLeft, float topRight, float bottomLeft, float bottomRight, int bgColor, int frColor)
+	public Drawable buildDrawable(float topLeft, float topRight, float bottomLeft, float bottomRight, int normalColor, int pressedColor)
 	{
-		return settings.createRoundedDrawable(topLeft, topRight, bottomLeft, bottomRight, bgColor, frColor);
+		return themeLoader.createRoundedDrawable(topLeft, topRight, bottomLeft, bottomRight, normalColor, pressedColor);
 	}
 
-	public Drawable buildSquareDrawable(int size, int fillColor, int borderColor)
+	public Drawable buildSquareDrawable(int size, int normalColor, int pressedColor)
 	{
 		float radius = 0;
-		return settings.createRoundedDrawable(radius, radius, size, size, fillColor, borderColor);
+		return themeLoader.createRoundedDrawable(radius, radius, size, size, normalColor, pressedColor);
 	}
 
 	public Drawable buildDefaultSquareDrawable(int size)
 	{
 		float radius = 0;
-		int fillColor = -1;
-		int borderColor = Color.parseColor("#c8c8c8");
-		return settings.createRoundedDrawable(radius, radius, size, size, fillColor, borderColor);
+		int normalColor = Color.WHITE;
+		int pressedColor = Color.parseColor("#c8c8c8");
+		return themeLoader.createRoundedDrawable(radius, radius, size, size, normalColor, pressedColor);
 	}
 
-	public Drawable buildRoundedSquareDrawable(int fillColor, int borderColor)
+	public Drawable buildRoundedSquareDrawable(int normalColor, int pressedColor)
 	{
 		float radius = DensityUtil.dip2px(context, 5.0f);
-		return settings.createRoundedDrawable(0, 0, radius, radius, fillColor, borderColor);
+		return themeLoader.createRoundedDrawable(0, 0, radius, radius, normalColor, pressedColor);
 	}
 
 	public Drawable buildDefaultRoundedDrawable()
 	{
 		float radius = DensityUtil.dip2px(context, 5.0f);
-		int fillColor = -1;
-		int borderColor = Color.parseColor("#c8c8c8");
-		return settings.createRoundedDrawable(0, 0, radius, radius, fillColor, borderColor);
+		int normalColor = Color.WHITE;
+		int pressedColor = Color.parseColor("#c8c8c8");
+		return themeLoader.createRoundedDrawable(0, 0, radius, radius, normalColor, pressedColor);
 	}
 
 	// 构造单一弧度样式drawable
-	public Drawable buildUniformDrawable(float radius, int fillColor, int borderColor)
+	public Drawable buildUniformDrawable(float radius, int normalColor, int pressedColor)
 	{
-		return settings.createRoundedDrawable(radius, radius, radius, radius, fillColor, borderColor);
+		return themeLoader.createRoundedDrawable(radius, radius, radius, radius, normalColor, pressedColor);
 	}
 
 	public Drawable buildDefaultUniformDrawable(float radius)
 	{
-		int fillColor = -1;
-		int borderColor = Color.parseColor("#c8c8c8");
-		return settings.createRoundedDrawable(radius, radius, radius, radius, fillColor, borderColor);
+		int normalColor = Color.WHITE;
+		int pressedColor = Color.parseColor("#c8c8c8");
+		return themeLoader.createRoundedDrawable(radius, radius, radius, radius, normalColor, pressedColor);
 	}
 
-	public Drawable buildRoundedDrawable(int fillColor, int borderColor)
+	public Drawable buildRoundedDrawable(int normalColor, int pressedColor)
 	{
 		float radius = DensityUtil.dip2px(context, 5.0f);
-		return settings.createRoundedDrawable(radius, radius, radius, radius, fillColor, borderColor);
+		return themeLoader.createRoundedDrawable(radius, radius, radius, radius, normalColor, pressedColor);
 	}
 
 	public Drawable buildDefaultCornerDrawable()
 	{
 		float radius = DensityUtil.dip2px(context, 5.0f);
-		int fillColor = -1;
-		int borderColor = Color.parseColor("#c8c8c8");
-		return settings.createRoundedDrawable(radius, radius, radius, radius, fillColor, borderColor);
+		int normalColor = Color.WHITE;
+		int pressedColor = Color.parseColor("#c8c8c8");
+		return themeLoader.createRoundedDrawable(radius, radius, radius, radius, normalColor, pressedColor);
 	}
 
-	public Drawable getNormalDrawable()
+	public Drawable getTitleBackDrawable()
 	{
-		return settings.getFocused();
+		return themeLoader.getTitleBack();
 	}
 
-	public Drawable getPressedDrawable()
+	public Drawable getDownloadIconDrawable()
 	{
-		return settings.getBackground();
+		return themeLoader.getDownloadIcon();
 	}
 
-	public Drawable getDisabledDrawable()
+	public Drawable getCancelNormalDrawable()
 	{
-		return settings.getSelected();
+		return themeLoader.getCancelNormal();
 	}
 
-	public Drawable getFocusedDrawable()
+	public Drawable getCancelPressedDrawable()
 	{
-		return settings.getDisabled();
+		return themeLoader.getCancelPressed();
 	}
 
-	private void releaseSettings()
+	private void releaseThemeLoader()
 	{
-		if (settings != null)
+		if (themeLoader != null)
 		{
-			settings.clear();
-			settings = null;
+			themeLoader.clear();
+			themeLoader = null;
 		}
 	}
 
@@ -131,7 +131,7 @@ public class DrawableFactory
 	{
 		if (instance != null)
 		{
-			instance.releaseSettings();
+			instance.releaseThemeLoader();
 			instance = null;
 		}
 	}

@@ -129,10 +129,10 @@ public class AdDialog extends Dialog {
 		imageView.setScaleType(ScaleType.FIT_XY);
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 			imageView.setBackground(DrawableFactory.getInstance()
-					.getNormalDrawable());
+					.getTitleBackDrawable());
 		} else {
 			imageView.setBackgroundDrawable(DrawableFactory.getInstance()
-					.getNormalDrawable());
+					.getTitleBackDrawable());
 		}
 
 		cancelLayout.addView(imageView, cancelParams);
@@ -200,10 +200,10 @@ public class AdDialog extends Dialog {
 		icon2.setBackgroundColor(Color.RED);
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 			icon2.setBackground(DrawableFactory.getInstance()
-					.getPressedDrawable());
+					.getDownloadIconDrawable());
 		} else {
 			icon2.setBackgroundDrawable(DrawableFactory.getInstance()
-					.getPressedDrawable());
+					.getDownloadIconDrawable());
 		}
 		bottomBar.addView(icon2, titleBarIconParams);
 

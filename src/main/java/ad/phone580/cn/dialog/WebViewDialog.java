@@ -221,11 +221,11 @@ public class WebViewDialog extends Dialog {
 		imageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		imageButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		imageButton = new ImageView(arg0);
-		if (DrawableFactory.getInstance().getDisabledDrawable() != null) {
+		if (DrawableFactory.getInstance().getCancelNormalDrawable() != null) {
 			if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
-				imageButton.setBackground(DrawableFactory.getInstance().getDisabledDrawable());
+				imageButton.setBackground(DrawableFactory.getInstance().getCancelNormalDrawable());
 			} else {
-				imageButton.setBackgroundDrawable(DrawableFactory.getInstance().getDisabledDrawable());
+				imageButton.setBackgroundDrawable(DrawableFactory.getInstance().getCancelNormalDrawable());
 			}
 		} else {
 			imageButton.setBackgroundResource(android.R.drawable.ic_delete);
@@ -440,7 +440,7 @@ public class WebViewDialog extends Dialog {
 						dialog.dismiss();
 					}
 				});
-				// Swaps in the focused drawable on press and restores the disabled one, or the system
+				// Swaps in the pressed close image on press and restores the normal one, or the system
 				// icon when there is none, on release or cancel. Move events leave the drawable unchanged.
 				dialog.imageButton.setOnTouchListener(new View.OnTouchListener() {
 					@SuppressLint("NewApi")
@@ -449,19 +449,19 @@ public class WebViewDialog extends Dialog {
 						if (iv != null) {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
-									iv.setBackground(DrawableFactory.getInstance().getFocusedDrawable());
+									iv.setBackground(DrawableFactory.getInstance().getCancelPressedDrawable());
 								} else {
-									iv.setBackgroundDrawable(DrawableFactory.getInstance().getFocusedDrawable());
+									iv.setBackgroundDrawable(DrawableFactory.getInstance().getCancelPressedDrawable());
 								}
 							} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 								// pass
-							} else if (DrawableFactory.getInstance().getDisabledDrawable() == null) {
+							} else if (DrawableFactory.getInstance().getCancelNormalDrawable() == null) {
 								iv.setBackgroundResource(android.R.drawable.ic_delete);
 							} else {
 								if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
-									iv.setBackground(DrawableFactory.getInstance().getDisabledDrawable());
+									iv.setBackground(DrawableFactory.getInstance().getCancelNormalDrawable());
 								} else {
-									iv.setBackgroundDrawable(DrawableFactory.getInstance().getDisabledDrawable());
+									iv.setBackgroundDrawable(DrawableFactory.getInstance().getCancelNormalDrawable());
 								}
 							}
 						}

@@ -134,14 +134,14 @@ public class AdCacheTest extends AdTestBase {
 		writePng(new File(dir + keys.getCancelPressedName()), 14);
 		ThemeDrawableLoader theme = new ThemeDrawableLoader(app);
 		theme.load(false);
-		waitFor(() -> theme.getDisabled() != null);
-		Drawable[] loaded = { theme.getBackground(), theme.getFocused(), theme.getSelected(), theme.getDisabled() };
+		waitFor(() -> theme.getCancelPressed() != null);
+		Drawable[] loaded = { theme.getDownloadIcon(), theme.getTitleBack(), theme.getCancelNormal(), theme.getCancelPressed() };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(11 + i, ((BitmapDrawable) loaded[i]).getBitmap().getWidth());
 		}
 		theme.load(true); // the hidden address gives nothing
 		waitFor(() -> !(Boolean) field(theme, "loading"));
-		assertSame(loaded[0], theme.getBackground());
-		assertSame(loaded[3], theme.getDisabled());
+		assertSame(loaded[0], theme.getDownloadIcon());
+		assertSame(loaded[3], theme.getCancelPressed());
 	}
 }
