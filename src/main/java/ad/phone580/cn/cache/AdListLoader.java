@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 public class AdListLoader extends AdManagerBase {
 
     public List<ConfigInfo> ads = new ArrayList<ConfigInfo>();
-    public int total;
-    public int version;
+    public int interval;
+    public int limit;
 
     long lastRequestTime = 0;
     Executor executor = Executors.newFixedThreadPool(1);
@@ -199,8 +199,8 @@ public class AdListLoader extends AdManagerBase {
                 ads.clear();
                 AdParser parser = new AdParser();
                 ads.addAll(parser.parseAdList(result));
-                total = parser.getCount();
-                version = parser.getLimit();
+                interval = parser.getInterval();
+                limit = parser.getLimit();
                 if (ads.size() > 0) {
                     loaded = true;
                     stopTimer();

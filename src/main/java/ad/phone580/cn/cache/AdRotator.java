@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 public class AdRotator extends AdManagerBase {
 
 	List<ConfigInfo> ads = new ArrayList<ConfigInfo>();
-	private int version;
-	private int total;
+	private int limit;
+	private int interval;
 	long lastRequestTime = 0;
 	Executor executor = Executors.newFixedThreadPool(1);
 	boolean loaded = false;
@@ -200,8 +200,8 @@ public class AdRotator extends AdManagerBase {
 				ads.clear();
 				AdParser parser = new AdParser();
 				ads.addAll(parser.parseAdList(result));
-				total = parser.getCount();
-				version = parser.getLimit();
+				interval = parser.getInterval();
+				limit = parser.getLimit();
 				if (ads.size() > 0) {
 					loaded = true;
 					stopTimer();

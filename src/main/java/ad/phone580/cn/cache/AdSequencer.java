@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 public class AdSequencer extends AdManagerBase {
 
 	List<ConfigInfo> ads = new ArrayList<ConfigInfo>();
-	private int version;
-	private int total;
+	private int limit;
+	private int interval;
 	int index = -1;
 	long lastRequestTime = 0;
 	Executor executor = Executors.newFixedThreadPool(1);
@@ -129,8 +129,8 @@ public class AdSequencer extends AdManagerBase {
 	/**
 	 * 获取广告总数
 	 */
-	public int getTotal() {
-		return total;
+	public int getInterval() {
+		return interval;
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class AdSequencer extends AdManagerBase {
 				ads.clear();
 				AdParser parser = new AdParser();
 				ads.addAll(parser.parseAdList(result));
-				total = parser.getCount();
-				version = parser.getLimit();
+				interval = parser.getInterval();
+				limit = parser.getLimit();
 				if (ads.size() > 0) {
 					loaded = true;
 					stopTimer();

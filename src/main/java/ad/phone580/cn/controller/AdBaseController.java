@@ -7,12 +7,12 @@ import android.content.Context;
 public abstract class AdBaseController
 {
 	protected Context context = null;
-	protected AdManagerBase settings = null;
+	protected AdManagerBase reportQueue = null;
 
-	public AdBaseController(Context context, AdManagerBase settings)
+	public AdBaseController(Context context, AdManagerBase reportQueue)
 	{
 		this.context = context;
-		this.settings = settings;
+		this.reportQueue = reportQueue;
 	}
 
 	public void destory()

@@ -15,27 +15,27 @@ import android.content.DialogInterface;
 public class AdDialogController extends AdBaseController
 {
 	private long startTime;
-	String firstLabel;
-	String secondLabel;
-	String thirdLabel;
-	String fourthLabel;
+	String exitPrompt;
+	String exitLabel;
+	String cancelLabel;
+	String detailLabel;
 	private PromptDialog dialog;
-	AdRotator settings3;
+	AdRotator rotator;
 
-	public AdDialogController(Context context, AdManagerBase settings)
+	public AdDialogController(Context context, AdManagerBase reportQueue)
 	{
-		super(context, settings);
+		super(context, reportQueue);
 		RequestKeys keys = new RequestKeys();
-		firstLabel = keys.getExitConfirmPrompt();
-		secondLabel = keys.getExitLabel();
-		thirdLabel = keys.getCancelLabel();
-		fourthLabel = keys.getViewDetailLabel();
-		settings3 = new AdRotator(context);
+		exitPrompt = keys.getExitConfirmPrompt();
+		exitLabel = keys.getExitLabel();
+		cancelLabel = keys.getCancelLabel();
+		detailLabel = keys.getViewDetailLabel();
+		rotator = new AdRotator(context);
 	}
 
 	public void setEnabled(boolean flag)
 	{
-		settings3.refresh(flag);
+		rotator.refresh(flag);
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class AdDialogController extends AdBaseController
 			}
 			dialog = null;
 		}
-		if (settings3 != null)
+		if (rotator != null)
 		{
-			settings3.clear();
-			settings3 = null;
+			rotator.clear();
+			rotator = null;
 		}
 		super.destory();
 	}
@@ -62,16 +62,16 @@ public class AdDialogController extends AdBaseController
 		final ConfigInfo info;
 		PromptDialog.Builder builder;
 		boolean flag = false;
-		if (!settings3.isLoaded())
+		if (!rotator.isLoaded())
 			setEnabled(false);
 		else
 		{
 			if (context == null)
 				context = this.context;
 			startTime = System.currentTimeMillis();
-			info = settings3.nextAd();
+			info = rotator.nextAd();
 			builder = new PromptDialog.Builder(context);
-			dialog = (PromptDialog) builder.setTitle(firstLabel).setContent(info).setNegativeButton(secondLabel, new DialogInterface.OnClickListener()
+			dialog = (PromptDialog) builder.setTitle(exitPrompt).setContent(info).setNegativeButton(exitLabel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -81,11 +81,11 @@ public class AdDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("04");
 					record.setStatus(0);
-					((ReportQueue) AdDialogController.this.settings).addReport(record);
+					((ReportQueue) AdDialogController.this.reportQueue).addReport(record);
 					if (listener != null)
 						listener.onClick(dialog, which);
 				}
-			}).setPositiveButton(thirdLabel, new DialogInterface.OnClickListener()
+			}).setPositiveButton(cancelLabel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -95,9 +95,9 @@ public class AdDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("04");
 					record.setStatus(0);
-					((ReportQueue) AdDialogController.this.settings).addReport(record);
+					((ReportQueue) AdDialogController.this.reportQueue).addReport(record);
 				}
-			}).setNeutralButton(fourthLabel, new DialogInterface.OnClickListener()
+			}).setNeutralButton(detailLabel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -108,7 +108,7 @@ public class AdDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("04");
 					record.setStatus(2);
-					((ReportQueue) AdDialogController.this.settings).addReport(record);
+					((ReportQueue) AdDialogController.this.reportQueue).addReport(record);
 				}
 			}).show();
 			flag = true;

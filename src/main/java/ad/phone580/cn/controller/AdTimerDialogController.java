@@ -20,10 +20,10 @@ import java.util.TimerTask;
 public class AdTimerDialogController extends AdBaseController
 {
 	private Timer timer;
-	private final int refreshInterval = 1000;
+	private final int nextAdMessage = 1000;
 	private long startTime;
-	String firstLabel;
-	String secondLabel;
+	String downloadLabel;
+	String detailLabel;
 	private WebViewDialog dialog;
 	ConfigInfo currentAd = null;
 
@@ -34,8 +34,8 @@ public class AdTimerDialogController extends AdBaseController
 		{
 			switch (msg.what)
 			{
-			case refreshInterval:
-				ConfigInfo nextAd = settings4.nextAd();
+			case nextAdMessage:
+				ConfigInfo nextAd = sequencer.nextAd();
 				if (nextAd != null && currentAd != nextAd)
 				{
 					if (dialog != null)
@@ -52,30 +52,30 @@ public class AdTimerDialogController extends AdBaseController
 		}
 	};
 	
-	AdSequencer settings4;
+	AdSequencer sequencer;
 
-	public AdTimerDialogController(Context context, AdManagerBase settings)
+	public AdTimerDialogController(Context context, AdManagerBase reportQueue)
 	{
-		super(context, settings);
+		super(context, reportQueue);
 		RequestKeys keys = new RequestKeys();
-		this.firstLabel = keys.getDownloadLabel();
-		this.secondLabel = keys.getDetailLabel();
-		settings4 = new AdSequencer(context);
+		this.downloadLabel = keys.getDownloadLabel();
+		this.detailLabel = keys.getDetailLabel();
+		sequencer = new AdSequencer(context);
 	}
 
 	public void setEnabled(boolean flag)
 	{
-		settings4.refresh(flag);
+		sequencer.refresh(flag);
 	}
 
 	public boolean show(Context context)
 	{
 		boolean flag = false;
-		if (!settings4.isLoaded())
+		if (!sequencer.isLoaded())
 			setEnabled(false);
 		else
 		{
-			currentAd = settings4.nextAd();
+			currentAd = sequencer.nextAd();
 			if (currentAd == null)
 				return flag;
 			if (context == null)
@@ -94,9 +94,9 @@ public class AdTimerDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("02");
 					record.setStatus(0);
-					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.reportQueue).addReport(record);
 				}
-			}).setAd(currentAd).setPositiveButton(firstLabel, new DialogInterface.OnClickListener()
+			}).setAd(currentAd).setPositiveButton(downloadLabel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -109,9 +109,9 @@ public class AdTimerDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("02");
 					record.setStatus(2);
-					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.reportQueue).addReport(record);
 				}
-			}).setNeutralButton(secondLabel, new DialogInterface.OnClickListener()
+			}).setNeutralButton(detailLabel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -123,7 +123,7 @@ public class AdTimerDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("02");
 					record.setStatus(2);
-					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.reportQueue).addReport(record);
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
@@ -137,13 +137,13 @@ public class AdTimerDialogController extends AdBaseController
 					record.setShowTime(startTime);
 					record.setAdType("02");
 					record.setStatus(0);
-					((ReportQueue) AdTimerDialogController.this.settings).addReport(record);
+					((ReportQueue) AdTimerDialogController.this.reportQueue).addReport(record);
 				}
 			}).show();
-			if (settings4.adCount() > 1)
+			if (sequencer.adCount() > 1)
 			{
-				if (settings4.getTotal() > 0)
-					scheduleRefresh(settings4.getTotal());
+				if (sequencer.getInterval() > 0)
+					scheduleRefresh(sequencer.getInterval());
 				else
 					scheduleRefresh(20000L);
 			}
@@ -165,7 +165,7 @@ public class AdTimerDialogController extends AdBaseController
 			@Override
 			public void run()
 			{
-				handler.obtainMessage(refreshInterval).sendToTarget();
+				handler.obtainMessage(nextAdMessage).sendToTarget();
 			}
 		};
 		timer.schedule(timerTask, period, period);
@@ -204,10 +204,10 @@ public class AdTimerDialogController extends AdBaseController
 			timer.cancel();
 			timer = null;
 		}
-		if (settings4 != null)
+		if (sequencer != null)
 		{
-			settings4.clear();
-			settings4 = null;
+			sequencer.clear();
+			sequencer = null;
 		}
 		super.destory();
 	}

@@ -13,17 +13,13 @@ import java.util.List;
 
 public class BannerManager extends AdBaseController implements BannerListener
 {
-	Context context2;
 	List<BannerRotator> banners = new ArrayList<BannerRotator>();
 	AdListLoader cache;
-	AdManagerBase settings2;
 
-	public BannerManager(Context context, AdManagerBase settings)
+	public BannerManager(Context context, AdManagerBase reportQueue)
 	{
-		super(context, settings);
-		this.context2 = context;
-		this.settings2 = settings;
-		cache = new AdListLoader(context2);
+		super(context, reportQueue);
+		cache = new AdListLoader(context);
 	}
 
 	public void setEnabled(boolean flag)
@@ -33,7 +29,7 @@ public class BannerManager extends AdBaseController implements BannerListener
 
 	public void showBanner(Context context, ViewGroup container)
 	{
-		BannerRotator banner = new BannerRotator(context, cache, settings2, container, this);
+		BannerRotator banner = new BannerRotator(context, cache, reportQueue, container, this);
 		synchronized (banners)
 		{
 			banners.add(banner);

@@ -72,13 +72,13 @@ public class BannerRotator implements BannerListener {
                                 bannerView.setVisibility(View.VISIBLE);
                             }
                             // Until loading completes, ticks keep arriving every 200 ms. The first
-                            // loaded tick replaces that with adData.total ms, or 15000 when total
+                            // loaded tick replaces that with adData.interval ms, or 15000 when interval
                             // is not positive.
                             if (currentIndex == -1) {
                                 currentIndex = 0;
-                                if (BannerRotator.this.adData.total > 0) {
+                                if (BannerRotator.this.adData.interval > 0) {
                                     // use configured interval
-                                    intervalMillis = BannerRotator.this.adData.total;
+                                    intervalMillis = BannerRotator.this.adData.interval;
                                 } else {
                                     intervalMillis = 15000;
                                 }

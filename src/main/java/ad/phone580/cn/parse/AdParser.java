@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class AdParser {
 
-	private int count;
+	private int interval;
 	private int limit;
 
 	/**
@@ -24,7 +24,7 @@ public class AdParser {
 		List<ConfigInfo> ads = new ArrayList<ConfigInfo>();
 		try {
 			JSONObject root = new JSONObject(json);
-			count = root.optInt("count");
+			interval = root.optInt("count");
 			limit = root.optInt("limit");
 			JSONArray list = root.optJSONArray("list");
 			for (int i = 0; list != null && i < list.length(); i++) {
@@ -51,8 +51,8 @@ public class AdParser {
 	}
 
 	/** 广告切换间隔(毫秒) */
-	public int getCount() {
-		return count;
+	public int getInterval() {
+		return interval;
 	}
 
 	public int getLimit() {

@@ -77,7 +77,7 @@ public class AdControllersTest extends AdTestBase {
 		banner.performClick();
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertTrue(detail instanceof AdDialog);
-		assertEquals("[01:2]", records((ReportQueue) manager.settings));
+		assertEquals("[01:2]", records((ReportQueue) manager.reportQueue));
 		Thread.sleep(450); // the rotation waits while the detail is open
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, cover.getVisibility());
@@ -131,7 +131,7 @@ public class AdControllersTest extends AdTestBase {
 		MainActivity main = startActivity();
 		AdDialogController controller = field(main, "adDialogController");
 		String page = base + "/two.html";
-		hand(controller.settings3, reply(0, ad("2", png("a.png", 20), "One"), ad("4", page, "Two")));
+		hand(controller.rotator, reply(0, ad("2", png("a.png", 20), "One"), ad("4", page, "Two")));
 
 		main.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -153,7 +153,7 @@ public class AdControllersTest extends AdTestBase {
 		main.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(103).performClick(); // exit
 		assertTrue(main.isFinishing());
-		assertEquals("[04:0, 04:2, 04:0]", records((ReportQueue) controller.settings));
+		assertEquals("[04:0, 04:2, 04:0]", records((ReportQueue) controller.reportQueue));
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class AdControllersTest extends AdTestBase {
 		MainActivity main = startActivity();
 		AdTimerDialogController controller = field(main, "adTimerDialogController");
 		String page = base + "/two.html";
-		hand(controller.settings4, reply(300, ad("2", png("a.png", 20), "One"), ad("4", page, "Two")));
+		hand(controller.sequencer, reply(300, ad("2", png("a.png", 20), "One"), ad("4", page, "Two")));
 
 		launched.pause().resume();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -180,7 +180,7 @@ public class AdControllersTest extends AdTestBase {
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class).performClick(); // close
 		launched.pause().resume();
 		ShadowDialog.getLatestDialog().cancel();
-		ReportQueue queue = (ReportQueue) controller.settings;
+		ReportQueue queue = (ReportQueue) controller.reportQueue;
 		waitFor(() -> queued(queue).size() == 4);
 		assertEquals("[02:2, 02:2, 02:0, 02:0]", records(queue));
 	}

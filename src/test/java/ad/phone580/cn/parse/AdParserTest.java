@@ -32,7 +32,7 @@ public class AdParserTest {
 		ConfigInfo page = ads.get(1);
 		assertEquals("4|http://h/b.html|||||", String.join("|", page.getShowType(), page.getContentUrl(), page.getImagePath(),
 				page.getDownloadUrl(), page.getAppName(), page.getIconUrl(), page.getDiscount()));
-		assertEquals(15000, parser.getCount());
+		assertEquals(15000, parser.getInterval());
 		assertEquals(3, parser.getLimit());
 	}
 
