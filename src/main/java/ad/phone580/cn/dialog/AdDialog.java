@@ -50,7 +50,7 @@ public class AdDialog extends Dialog {
 		// setContentView at the end of the constructor, or the framework throws.
 		super(context, android.R.style.Theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		final RequestKeys rkm = new RequestKeys();
+		final RequestKeys requestKeys = new RequestKeys();
 
 		root = new RelativeLayout(context);
 		// 根容器
@@ -81,7 +81,7 @@ public class AdDialog extends Dialog {
 		titleView = new TextView(context);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(20f);
-		titleView.setText(rkm.getAppDetailLabel());
+		titleView.setText(requestKeys.getAppDetailLabel());
 		titleView.setGravity(Gravity.CENTER);
 		titleBar.addView(titleView, titleParams);
 
@@ -172,40 +172,40 @@ public class AdDialog extends Dialog {
 		});
 
 		// 下载按钮
-		final RelativeLayout.LayoutParams titleBarTitleParams = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams downloadButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				DensityUtil.dip2px(context, 50));
-		titleBarTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT,
+		downloadButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 				RelativeLayout.TRUE);
 
 		final TextView downloadButton = new TextView(context);
 		downloadButton.setTextColor(Color.BLACK);
 		downloadButton.setId(5001);
 		downloadButton.setTextSize(20f);
-		downloadButton.setText(rkm.getDownloadLabel());
+		downloadButton.setText(requestKeys.getDownloadLabel());
 		downloadButton.setGravity(Gravity.CENTER_VERTICAL);
-		bottomBar.addView(downloadButton, titleBarTitleParams);
+		bottomBar.addView(downloadButton, downloadButtonParams);
 		// 下载按钮左图标
-		final RelativeLayout.LayoutParams titleBarIconParams = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams downloadIconParams = new RelativeLayout.LayoutParams(
 				DensityUtil.dip2px(context, 30), DensityUtil.dip2px(context, 30));
 		// This needs downloadButton's id 5001 set first. The icon sits 15dp left of the centred
 		// label, so the pair shifts as the label text changes.
-		titleBarIconParams
+		downloadIconParams
 				.addRule(RelativeLayout.LEFT_OF, downloadButton.getId());
-		titleBarIconParams.rightMargin = DensityUtil.dip2px(context, 15);
-		titleBarIconParams.topMargin = DensityUtil.dip2px(context, 10);
+		downloadIconParams.rightMargin = DensityUtil.dip2px(context, 15);
+		downloadIconParams.topMargin = DensityUtil.dip2px(context, 10);
 
-		ImageView icon2 = new ImageView(context);
-		icon2.setScaleType(ScaleType.CENTER_INSIDE);
-		icon2.setBackgroundColor(Color.RED);
+		ImageView downloadIcon = new ImageView(context);
+		downloadIcon.setScaleType(ScaleType.CENTER_INSIDE);
+		downloadIcon.setBackgroundColor(Color.RED);
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
-			icon2.setBackground(DrawableFactory.getInstance()
+			downloadIcon.setBackground(DrawableFactory.getInstance()
 					.getDownloadIconDrawable());
 		} else {
-			icon2.setBackgroundDrawable(DrawableFactory.getInstance()
+			downloadIcon.setBackgroundDrawable(DrawableFactory.getInstance()
 					.getDownloadIconDrawable());
 		}
-		bottomBar.addView(icon2, titleBarIconParams);
+		bottomBar.addView(downloadIcon, downloadIconParams);
 
 		// 滚动容器
 		final RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
@@ -237,7 +237,7 @@ public class AdDialog extends Dialog {
 
 		RelativeLayout headerLayout = new RelativeLayout(context);
 		headerLayout.setGravity(Gravity.TOP);
-		// The header is 80dp tall. The name (21dp) and price (17dp) rows plus the two 17dp rows
+		// The header is 80dp tall. The name (21dp) and price (17dp) rows plus the 17dp row
 		// chained after them must fit in it, or they are clipped.
 		layoutView.addView(headerLayout, headerLayoutParams);
 
@@ -270,62 +270,62 @@ public class AdDialog extends Dialog {
 		nameView.setGravity(Gravity.CENTER_VERTICAL);
 		headerLayout.addView(nameView, nameParams);
 
-		final RelativeLayout.LayoutParams versionParams = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, 17));
-		versionParams.leftMargin = DensityUtil.dip2px(context, 10);
-		versionParams.rightMargin = DensityUtil.dip2px(context, 10);
-		versionParams.addRule(RelativeLayout.RIGHT_OF, coverImage.getId());
+		priceParams.leftMargin = DensityUtil.dip2px(context, 10);
+		priceParams.rightMargin = DensityUtil.dip2px(context, 10);
+		priceParams.addRule(RelativeLayout.RIGHT_OF, coverImage.getId());
 		// Price row sits under the name, both to the right of the 50dp cover image.
-		versionParams.addRule(RelativeLayout.BELOW, nameView.getId());
+		priceParams.addRule(RelativeLayout.BELOW, nameView.getId());
 		priceView = new TextView(context);
 		priceView.setTextColor(Color.parseColor("#a4a4a4"));
 		priceView.setTextSize(14f);
 		priceView.setId(4002);
 		priceView.setGravity(Gravity.CENTER_VERTICAL);
-		headerLayout.addView(priceView, versionParams);
+		headerLayout.addView(priceView, priceParams);
 
-		final RelativeLayout.LayoutParams oldVersion = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams originalPriceParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				DensityUtil.dip2px(context, 17));
-		oldVersion.leftMargin = DensityUtil.dip2px(context, 10);
-		oldVersion.addRule(RelativeLayout.RIGHT_OF, coverImage.getId());
-		oldVersion.addRule(RelativeLayout.BELOW, priceView.getId());
+		originalPriceParams.leftMargin = DensityUtil.dip2px(context, 10);
+		originalPriceParams.addRule(RelativeLayout.RIGHT_OF, coverImage.getId());
+		originalPriceParams.addRule(RelativeLayout.BELOW, priceView.getId());
 
 		originalPriceView = new TextView(context);
 		originalPriceView.setTextColor(Color.parseColor("#a4a4a4"));
 		originalPriceView.setTextSize(14f);
 		originalPriceView.setId(4003);
 		originalPriceView.setGravity(Gravity.CENTER_VERTICAL);
-		headerLayout.addView(originalPriceView, oldVersion);
+		headerLayout.addView(originalPriceView, originalPriceParams);
 
-		final RelativeLayout.LayoutParams discount = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams discountParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				DensityUtil.dip2px(context, 17));
-		discount.leftMargin = DensityUtil.dip2px(context, 10);
-		discount.addRule(RelativeLayout.BELOW, priceView.getId());
+		discountParams.leftMargin = DensityUtil.dip2px(context, 10);
+		discountParams.addRule(RelativeLayout.BELOW, priceView.getId());
 		// The third row chains left to right: original price, then discount, then the note. Each
 		// must keep its id so the next one can anchor RIGHT_OF it.
-		discount.addRule(RelativeLayout.RIGHT_OF, originalPriceView.getId());
+		discountParams.addRule(RelativeLayout.RIGHT_OF, originalPriceView.getId());
 		discountView = new TextView(context);
 		discountView.setTextColor(Color.parseColor("#ff7700"));
 		discountView.setTextSize(14f);
 		discountView.setId(4004);
 		discountView.setGravity(Gravity.CENTER_VERTICAL);
-		headerLayout.addView(discountView, discount);
+		headerLayout.addView(discountView, discountParams);
 
-		final RelativeLayout.LayoutParams versionNoteParams = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams noteParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				DensityUtil.dip2px(context, 17));
-		versionNoteParams.addRule(RelativeLayout.BELOW, priceView.getId());
-		versionNoteParams.addRule(RelativeLayout.RIGHT_OF, discountView.getId());
+		noteParams.addRule(RelativeLayout.BELOW, priceView.getId());
+		noteParams.addRule(RelativeLayout.RIGHT_OF, discountView.getId());
 		TextView noteView = new TextView(context);
 		noteView.setTextColor(Color.parseColor("#a4a4a4"));
 		noteView.setTextSize(14f);
 		noteView.setId(4005);
-		noteView.setText(rkm.getRedownloadLabel());
+		noteView.setText(requestKeys.getRedownloadLabel());
 		noteView.setGravity(Gravity.CENTER_VERTICAL);
-		headerLayout.addView(noteView, versionNoteParams);
+		headerLayout.addView(noteView, noteParams);
 
 		// Web容器
 		final RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
@@ -443,8 +443,8 @@ public class AdDialog extends Dialog {
 		public DialogInterface.OnKeyListener keyListener;
 		public ConfigInfo item;
 
-		public Params(Context contex) {
-			this.context = contex;
+		public Params(Context context) {
+			this.context = context;
 			this.cancelable = true;
 			inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -11,6 +11,7 @@ import ad.phone580.cn.widget.CoverView;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -73,7 +74,7 @@ public class BannerView extends LinearLayout {
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webView.setBackgroundColor(0xFF0000FF);
+        webView.setBackgroundColor(Color.BLUE);
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) this.context.getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);

@@ -59,7 +59,7 @@ public class CloseButton extends View implements View.OnTouchListener {
         drawIcon(canvas, pressed);
     }
 
-    private void drawIcon(Canvas canvas, boolean active) {
+    private void drawIcon(Canvas canvas, boolean pressed) {
         Paint paint = currentPaint;
         paint.setStyle(Paint.Style.FILL);
         // Size comes from the shorter side with a 10% margin. For a 40x50 px view: mx 40, s 32,

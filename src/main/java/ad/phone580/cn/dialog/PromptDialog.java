@@ -83,23 +83,22 @@ public class PromptDialog extends Dialog {
 		int screenWidth = dis.getWidth() > dis.getHeight() ? dis.getHeight() : dis.getWidth();
 		int screenHeight = dis.getWidth() > dis.getHeight() ? dis.getWidth() : dis.getHeight();
 		int buttonLayoutHeight = DensityUtil.dip2px(getContext(), 70);
-		AdSizeCalculator dlg = new AdSizeCalculator();
-		int contentWidth = dlg.chooseWidth(screenWidth, screenHeight, 0, buttonLayoutHeight);
+		AdSizeCalculator sizeCalculator = new AdSizeCalculator();
+		int contentWidth = sizeCalculator.chooseWidth(screenWidth, screenHeight, 0, buttonLayoutHeight);
 		// The 70dp button area is passed to AdSizeCalculator and added back to the height below.
-		int contentHeight = dlg.chooseHeight(screenWidth, screenHeight, 0, buttonLayoutHeight);
-		int contentButtonHeight = buttonLayoutHeight;
+		int contentHeight = sizeCalculator.chooseHeight(screenWidth, screenHeight, 0, buttonLayoutHeight);
 		// Example: with padding 10px (5dp at density 2), contentWidth 600 gives a width of 620.
 		// With 70dp as 140px, contentHeight 800 gives a height of 940.
 		dialogWidth = contentWidth + padding * 2;
-		dialogHeight = contentHeight + contentButtonHeight;
+		dialogHeight = contentHeight + buttonLayoutHeight;
 
 		// 标题样式
 		root = new RelativeLayout(context);
-		RelativeLayout.LayoutParams titlelayoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(context, 35));
+		RelativeLayout.LayoutParams titlelayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 35));
 		root.setBackgroundColor(Color.parseColor("#902f1b00"));// 背景颜色
 		titlelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titlelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		titlelayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titlelayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titlelayoutParams.leftMargin = padding;
 		titlelayoutParams.rightMargin = padding;
 		titleView = new TextView(context);
@@ -114,7 +113,7 @@ public class PromptDialog extends Dialog {
 		// 按钮样式
 		RelativeLayout buttonLayout = new RelativeLayout(context);
 		buttonLayout.setId(888);
-		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(-1,
+		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, 30));
 		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		buttonLayoutParams.leftMargin = padding;
@@ -123,9 +122,9 @@ public class PromptDialog extends Dialog {
 		root.addView(buttonLayout, buttonLayoutParams);
 
 		// 消息样式
-		RelativeLayout.LayoutParams messagelayoutParams = new RelativeLayout.LayoutParams(-2, -2);// WRAP_CONTENT，自适应
+		RelativeLayout.LayoutParams messagelayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);// 自适应
 		messagelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		messagelayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);// 水平居中
+		messagelayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);// 水平居中
 		messagelayoutParams.addRule(RelativeLayout.BELOW, titleView.getId());// 在title控件下面
 		messagelayoutParams.addRule(RelativeLayout.ABOVE, buttonLayout.getId());
 		// 给左右设置间距，不会与对话框框框重合
@@ -160,8 +159,8 @@ public class PromptDialog extends Dialog {
 		// rounds each one down.
 		int buttonWidth = buttonTotalWidth * 2 / 7;
 
-		// A height of -1 (MATCH_PARENT) fills the 30dp button row.
-		RelativeLayout.LayoutParams negativeButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, -1);
+		// MATCH_PARENT fills the 30dp button row.
+		RelativeLayout.LayoutParams negativeButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 		negativeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 		buttonLayout.addView(negativeButton, negativeButtonLayoutParams);
@@ -199,7 +198,7 @@ public class PromptDialog extends Dialog {
 		positiveButton.setTextSize(15);
 		positiveButton.setVisibility(View.GONE);
 
-		RelativeLayout.LayoutParams positiveButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, -1);
+		RelativeLayout.LayoutParams positiveButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 		positiveButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		buttonLayout.addView(positiveButton, positiveButtonLayoutParams);
 
@@ -208,7 +207,7 @@ public class PromptDialog extends Dialog {
 				DensityUtil.dip2px(context, 30), DensityUtil.dip2px(context, 30));
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		closeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		closeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		closeLayoutParams.topMargin = DensityUtil.dip2px(context, 2);
 
 		closeView = new ImageView(context);
@@ -424,10 +423,7 @@ public class PromptDialog extends Dialog {
 					dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (positiveListener != null) {
-								// The which values -1, -2 and -3 are
-								// DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-								// BUTTON_NEUTRAL.
-								positiveListener.onClick(dialog, -1);
+								positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 							}
 							// The positive and negative buttons call their listener before
 							// dismissing. The neutral button dismisses first.
@@ -441,7 +437,7 @@ public class PromptDialog extends Dialog {
 					dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (negativeListener != null) {
-								negativeListener.onClick(dialog, -2);
+								negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 							}
 							dialog.dismiss();
 						}
@@ -454,7 +450,7 @@ public class PromptDialog extends Dialog {
 						public void onClick(View v) {
 							dialog.dismiss();
 							if (neutralListener != null)
-								neutralListener.onClick(dialog, -3);
+								neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						}
 					});
 				}
@@ -466,8 +462,8 @@ public class PromptDialog extends Dialog {
 				dialog.closeView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (closeListener != null) {
-							// Close reports -1, the same value as the positive button.
-							closeListener.onClick(dialog, -1);
+							// Close reports the same value as the positive button.
+							closeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}
 						dialog.dismiss();
 					}

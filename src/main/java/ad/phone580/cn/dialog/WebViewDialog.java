@@ -58,11 +58,11 @@ public class WebViewDialog extends Dialog {
 	private final WebView webView;
 
 	@SuppressLint("NewApi")
-	public WebViewDialog(Context arg0) {
-		super(arg0);
+	public WebViewDialog(Context context) {
+		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		padding = DensityUtil.dip2px(arg0, 5);
+		padding = DensityUtil.dip2px(context, 5);
 
 		// 计算对话框的高度和宽度
 		Display currentDisplay = getWindow().getWindowManager().getDefaultDisplay();
@@ -82,18 +82,17 @@ public class WebViewDialog extends Dialog {
 		// height. Both values are fixed here, and applyWindowParams reuses them.
 		dialogHeight = dialogSizeCalculator.chooseHeight(displayWidth, displayHeight, 0, DensityUtil.dip2px(getContext(), 70)) + heightForTitleAndButton;
 
-		RelativeLayout r = new RelativeLayout(arg0);
+		RelativeLayout r = new RelativeLayout(context);
 
 		r.setBackgroundColor(Color.TRANSPARENT);
 
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(arg0, 35));
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(context, 35));
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		titleParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		// 标题栏/标题文字
-		titleView = new TextView(arg0);
+		titleView = new TextView(context);
 		// This id and 888 on the button row are the anchors for the BELOW and ABOVE rules. They
 		// must stay distinct within this layout, or the body and ad views lose their vertical
 		// bounds.
@@ -106,17 +105,17 @@ public class WebViewDialog extends Dialog {
 
 		// 添加底部按钮组
 
-		LinearLayout buttonLayout = new LinearLayout(arg0);
+		LinearLayout buttonLayout = new LinearLayout(context);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		buttonLayout.setId(888);
-		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(arg0, 30));
+		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, 30));
 		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		r.addView(buttonLayout, buttonLayoutParams);
 
 		RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		bodyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		bodyParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		bodyParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bodyParams.addRule(RelativeLayout.BELOW, titleView.getId());
 		bodyParams.addRule(RelativeLayout.ABOVE, buttonLayout.getId());
 		// These margins are raw pixels and are not passed through DensityUtil like the other
@@ -124,11 +123,11 @@ public class WebViewDialog extends Dialog {
 		bodyParams.leftMargin = 10;
 		bodyParams.rightMargin = 10;
 
-		messageView = new TextView(arg0);
+		messageView = new TextView(context);
 		messageView.setTextSize(15);
 		r.addView(messageView, bodyParams);
 
-		negativeButton = new Button(arg0);
+		negativeButton = new Button(context);
 		// setBackground exists only from API 16, so versions 15 and below fall back to
 		// setBackgroundDrawable. The SDK string is parsed as an int.
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
@@ -144,10 +143,10 @@ public class WebViewDialog extends Dialog {
 		negativeButton.setTextSize(15);
 		// Zero width with equal weight 2 splits the row into three equal parts, whichever buttons
 		// end up visible.
-		LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
-		buttonLayout.addView(negativeButton, btnparams);
+		LinearLayout.LayoutParams negativeParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
+		buttonLayout.addView(negativeButton, negativeParams);
 
-		neutralButton = new Button(arg0);
+		neutralButton = new Button(context);
 		neutralButton.setId(102);
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 			neutralButton.setBackground(DrawableFactory.getInstance().buildDefaultRoundedDrawable());
@@ -157,14 +156,14 @@ public class WebViewDialog extends Dialog {
 		neutralButton.setTextColor(Color.BLACK);
 		neutralButton.setPadding(0, 0, 0, 0);
 		neutralButton.setTextSize(15);
-		LinearLayout.LayoutParams btnparams1 = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
+		LinearLayout.LayoutParams neutralParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
 		// Integer halving splits padding across both sides of the neutral button. An odd padding
 		// such as 15 gives 7 on each side.
-		btnparams1.leftMargin = padding / 2;
-		btnparams1.rightMargin = padding / 2;
-		buttonLayout.addView(neutralButton, btnparams1);
+		neutralParams.leftMargin = padding / 2;
+		neutralParams.rightMargin = padding / 2;
+		buttonLayout.addView(neutralButton, neutralParams);
 
-		positiveButton = new Button(arg0);
+		positiveButton = new Button(context);
 		positiveButton.setId(101);
 		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 			positiveButton.setBackground(DrawableFactory.getInstance().buildDefaultRoundedDrawable());
@@ -175,8 +174,8 @@ public class WebViewDialog extends Dialog {
 		positiveButton.setPadding(0, 0, 0, 0);
 		positiveButton.setTextSize(15);
 		positiveButton.setVisibility(View.INVISIBLE);
-		LinearLayout.LayoutParams btnparams2 = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
-		buttonLayout.addView(positiveButton, btnparams2);
+		LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 2);
+		buttonLayout.addView(positiveButton, positiveParams);
 
 		// One params object places the white container, the WebView and the CoverView over the
 		// same area between the title and the buttons. Later views draw on top, so the cover sits
@@ -185,11 +184,11 @@ public class WebViewDialog extends Dialog {
 		adViewParams.addRule(RelativeLayout.BELOW, titleView.getId());
 		adViewParams.addRule(RelativeLayout.ABOVE, buttonLayout.getId());
 
-		RelativeLayout rl_container = new RelativeLayout(arg0);
+		RelativeLayout rl_container = new RelativeLayout(context);
 		rl_container.setBackgroundColor(Color.WHITE);
 		r.addView(rl_container, adViewParams);
 
-		webView = new WebView(arg0);
+		webView = new WebView(context);
 		webView.setBackgroundColor(Color.WHITE);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -210,17 +209,17 @@ public class WebViewDialog extends Dialog {
 
 		r.addView(webView, adViewParams);
 
-		coverView = new CoverView(arg0);
+		coverView = new CoverView(context);
 		coverView.setCoverMode(CoverView.CoverMode.COVER);
 
 		r.addView(coverView, adViewParams);
 
 		// 添加右上角关闭按钮
-		final RelativeLayout.LayoutParams imageButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(arg0, 30), DensityUtil.dip2px(arg0, 30));
+		final RelativeLayout.LayoutParams imageButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 30), DensityUtil.dip2px(context, 30));
 		imageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		imageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		imageButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		imageButton = new ImageView(arg0);
+		imageButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		imageButton = new ImageView(context);
 		if (DrawableFactory.getInstance().getCancelNormalDrawable() != null) {
 			if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
 				imageButton.setBackground(DrawableFactory.getInstance().getCancelNormalDrawable());
