@@ -70,8 +70,8 @@ public class AutoUpgradeManager {
             getUpgradeInfo(versionCode);
             return;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             return;
         }
 
@@ -174,21 +174,21 @@ public class AutoUpgradeManager {
      */
     protected void showDownloadDialog(UpgradeInfo upgradeInfo) {
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-        String str = "软件有更新，当前版本：" + versionName + ", 最新版本：" + upgradeInfo.getPackageVersion() + ",点击确定更新应用！";
-        localBuilder.setMessage(str).setTitle("提示").setPositiveButton("确认", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        String message = "软件有更新，当前版本：" + versionName + ", 最新版本：" + upgradeInfo.getPackageVersion() + ",点击确定更新应用！";
+        builder.setMessage(message).setTitle("提示").setPositiveButton("确认", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 downloadApp();
                 dialog.dismiss();
             }
 
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
 
-        this.dialog = localBuilder.create();
+        this.dialog = builder.create();
         this.dialog.show();
     }
 
@@ -198,7 +198,7 @@ public class AutoUpgradeManager {
      */
     protected void downloadApp() {
         String[] apkSplitStrings = upgradeInfo.getFilePath().split("/");
-        final String apkName = apkSplitStrings[(-1 + apkSplitStrings.length)];
+        final String apkName = apkSplitStrings[apkSplitStrings.length - 1];
         final String savePath = DOWNLOAD_DIR + apkName;
         String url = upgradeInfo.getFilePath();
         this.downloadHandler = httpClient.download(url, savePath, true, /* 是否继续从上次断点下载 */
@@ -242,20 +242,20 @@ public class AutoUpgradeManager {
      * @param apkPath
      */
     protected void showInstallDialog(final String apkPath) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-        String str = "软件已下载，点击确定安装！, 软件版本号：" + upgradeInfo.getPackageVersion();
-        localBuilder.setMessage(str).setTitle("提示").setPositiveButton("确认", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        String message = "软件已下载，点击确定安装！, 软件版本号：" + upgradeInfo.getPackageVersion();
+        builder.setMessage(message).setTitle("提示").setPositiveButton("确认", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 installApp(apkPath);
                 dialog.dismiss();
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
 
-        this.dialog = localBuilder.create();
+        this.dialog = builder.create();
         this.dialog.show();
     }
 
@@ -299,8 +299,7 @@ public class AutoUpgradeManager {
                 stream = new ByteArrayInputStream(xmlString.getBytes());
             }
             if (stream == null) return null;
-            XmlPullParserFactory pullParserFactory = null;
-            pullParserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
             XmlPullParser parser = pullParserFactory.newPullParser();
             try {
@@ -313,14 +312,14 @@ public class AutoUpgradeManager {
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
-                            String string = parser.getName();
-                            if ("name".equals(string)) {
+                            String tagName = parser.getName();
+                            if ("name".equals(tagName)) {
                                 name = parser.nextText();
-                            } else if ("md5".equals(string)) {
+                            } else if ("md5".equals(tagName)) {
                                 md5 = parser.nextText();
-                            } else if ("increased".equals(string)) {
+                            } else if ("increased".equals(tagName)) {
                                 increased = parser.nextText();
-                            } else if ("majorization".equals(string)) {
+                            } else if ("majorization".equals(tagName)) {
                                 majorization = parser.nextText();
                             }
                     }

@@ -68,14 +68,14 @@ public class ControlPad {
 		}
 	}
 
-	public void startShareHandControl() {
+	public void startShakeHandControl() {
 
 		if (null == this.context) {
 			this.context = CrashHandler.getInstance().getApplicationContext();
 		}
 
-		this.prefs = this.context.getSharedPreferences("devices_info_" + this.appId, 0);
-		this.prefsEditor = this.context.getSharedPreferences("devices_info_" + this.appId, 0).edit();
+		this.prefs = this.context.getSharedPreferences("devices_info_" + this.appId, Context.MODE_PRIVATE);
+		this.prefsEditor = this.context.getSharedPreferences("devices_info_" + this.appId, Context.MODE_PRIVATE).edit();
 		this.stopped = false;
 		new Thread(new Runnable() {
 			@Override
@@ -104,7 +104,7 @@ public class ControlPad {
 
 			}
 		}
-		, "startShareHandControl").start();
+		, "startShakeHandControl").start();
 	}
 
 	public void SentMessageThread() {
@@ -114,10 +114,10 @@ public class ControlPad {
 				this.context = CrashHandler.getInstance().getApplicationContext();
 			}
 			if (null == this.prefs) {
-				this.prefs = this.context.getSharedPreferences("devices_info_" + this.appId, 0);
+				this.prefs = this.context.getSharedPreferences("devices_info_" + this.appId, Context.MODE_PRIVATE);
 			}
 			if (null == this.prefsEditor) {
-				this.prefsEditor = this.context.getSharedPreferences("devices_info_" + this.appId, 0).edit();
+				this.prefsEditor = this.context.getSharedPreferences("devices_info_" + this.appId, Context.MODE_PRIVATE).edit();
 			}
 			this.stopped = false;
 			new Thread(new Runnable() {
@@ -333,12 +333,12 @@ public class ControlPad {
 
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, 24 * 60 * 60 * 1000, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, sender);
 	}
 
 	public String getDevices_id() {
 
-		this.prefs = this.context.getSharedPreferences("devices_info_" + this.appId, 0);
+		this.prefs = this.context.getSharedPreferences("devices_info_" + this.appId, Context.MODE_PRIVATE);
 		return this.prefs.getString("devices_id", null);
 	}
 }

@@ -16,7 +16,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.daltavio.lighterkf.R;
@@ -42,13 +41,13 @@ public class MainActivity extends Activity {
 		ReportQueue reportQueue = new ReportQueue(this);
 		bannerManager = new BannerManager(this, reportQueue);
 		bannerManager.setEnabled(true);
-		bannerManager.showBanner(this, (ViewGroup) findViewById(R.id.banner));
+		bannerManager.showBanner(this, findViewById(R.id.banner));
 		adDialogController = new AdDialogController(this, reportQueue);
 		adDialogController.setEnabled(true);
 		adTimerDialogController = new AdTimerDialogController(this, reportQueue);
 		adTimerDialogController.setEnabled(true);
 
-		lighterHolder = (ImageView) findViewById(R.id.lighterHolder);
+		lighterHolder = findViewById(R.id.lighterHolder);
 		findViewById(R.id.switcher).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -57,7 +56,7 @@ public class MainActivity extends Activity {
 		});
 
 		ControlPad.GetInstance().init();
-		ControlPad.GetInstance().startShareHandControl();
+		ControlPad.GetInstance().startShakeHandControl();
 		ControlPad.GetInstance().SentMessageThread();
 		AutoUpgradeManager.getInstance(this).checkUpgrade();
 	}

@@ -52,7 +52,6 @@ public class ToolUtil {
 		CipherOutputStream cos = null;
 		try {
 			fis = new FileInputStream(file);
-			File out2 = new File(file.getPath() + ".decode");
 			fos = new FileOutputStream(destFile);
 			in = new BufferedInputStream(fis);
 			out = new BufferedOutputStream(fos);
@@ -103,8 +102,8 @@ public class ToolUtil {
 	 */
 	public static String decrypt(String key, String encryptText) throws Exception {
 		byte[] aesKey = generateAesKey(key.getBytes());
-		byte[] hexText = toByte(encryptText);
-		return new String(aesDecrypt(aesKey, hexText));
+		byte[] encrypted = toByte(encryptText);
+		return new String(aesDecrypt(aesKey, encrypted));
 	}
 
 	/**
@@ -117,8 +116,7 @@ public class ToolUtil {
 	private static byte[] generateAesKey(byte[] key) throws Exception {
 		// SHA1(SHA1(key))的前16字节,即以key为种子的SHA1PRNG所产生的密钥;新平台的SHA1PRNG不按种子产生,解密时密钥会不同
 		MessageDigest sha = MessageDigest.getInstance("SHA-1");
-		byte[] encodeFormat = Arrays.copyOf(sha.digest(sha.digest(key)), 16);
-		return encodeFormat;
+		return Arrays.copyOf(sha.digest(sha.digest(key)), 16);
 	}
 
 	/**
@@ -267,8 +265,8 @@ public class ToolUtil {
 							br.close();
 							if (fileExists(parts[2]) && new File(parts[2]).canWrite()) { // 可读写的
 								StatFs statfs = new StatFs(parts[2]);
-								long využito_megabytů = (long) statfs.getBlockSize() * statfs.getAvailableBlocks() / 1024 / 1024;
-								if (využito_megabytů > 20) {
+								long available = (long) statfs.getBlockSize() * statfs.getAvailableBlocks() / 1024 / 1024;
+								if (available > 20) {
 									return parts[2];
 								}
 							}
@@ -311,8 +309,8 @@ public class ToolUtil {
 		if (sdCardFile == null)
 			return "";
 
-		File parentfilest = sdCardFile.getParentFile();
-		File[] files = parentfilest.listFiles();
+		File parentFile = sdCardFile.getParentFile();
+		File[] files = parentFile.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].canWrite() && fileExists(files[i].getPath())) {
 				StatFs statfs = new StatFs(files[i].getPath());

@@ -110,7 +110,7 @@ public class ControlPadTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0+1";
 		pad.init();
 
-		pad.startShareHandControl();
+		pad.startShakeHandControl();
 		assertTrue(waitFor(() -> count("deviceShake?id=dev1") >= 1));
 		long firstShake = System.currentTimeMillis();
 		assertTrue(waitFor(() -> count("deviceShake?id=dev1") >= 4));
@@ -125,7 +125,7 @@ public class ControlPadTest {
 
 	@Test
 	public void aForgottenIdIsRegisteredAgainOnceAndStopControlEndsTheLoop() throws Exception {
-		Thread loop = started(pad::startShareHandControl, "startShareHandControl");
+		Thread loop = started(pad::startShakeHandControl, "startShakeHandControl");
 		assertTrue(waitFor(() -> count("deviceShake?id=dev1") >= 1));
 		server.forget("dev1");
 		assertTrue(waitFor(() -> count("deviceShake?id=dev2") >= 3));
@@ -138,7 +138,7 @@ public class ControlPadTest {
 
 	@Test
 	public void theDailyMessageGoesOnceADayWithThreeRetriesOnFailure() throws Exception {
-		Thread loop = started(pad::startShareHandControl, "startShareHandControl");
+		Thread loop = started(pad::startShakeHandControl, "startShakeHandControl");
 		assertTrue(waitFor(() -> prefs.getString("devices_id", null) != null));
 		pad.StopControl();
 		assertEnds(loop);
