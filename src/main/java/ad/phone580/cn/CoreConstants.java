@@ -1,7 +1,5 @@
 package ad.phone580.cn;
 
-import android.app.DownloadManager;
-
 /**
  * 广告库的公共常量与设备信息
  */
@@ -17,9 +15,6 @@ public class CoreConstants {
 
 	/** 安装上报地址,广告网络的地址不在源码中 */
 	public static String reportUrl = "";
-
-	/** AppDownloader注册接收器所用的下载完成广播 */
-	public static final String serverUrlC = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
 
 	/** 弹出层广告尺寸 */
 	public static final int adWidth = 600;

@@ -117,9 +117,9 @@ public class ReportQueue extends AdManagerBase {
                         "", rk.getClientCodeKey(), rk.getClientSalt())
                         + DesUtil.cryptString(DesUtil.DECRYPT_MODE, "", rk.getClientCodeKey(), rk.getClientSalt()),
                         data.toString());
-                AdParser builder = new AdParser();
+                AdParser parser = new AdParser();
 
-                boolean flag = builder.parseStatus(result);
+                boolean flag = parser.parseStatus(result);
                 if (flag) {
                     if (reports != null) {
                         synchronized (reports) {

@@ -1,6 +1,5 @@
 package ad.phone580.cn.controller;
 
-import ad.phone580.cn.CoreConstants;
 import ad.phone580.cn.RequestKeys;
 import ad.phone580.cn.model.Payload;
 import ad.phone580.cn.upload.Reporter;
@@ -53,7 +52,7 @@ public class AppDownloader
 		this.context = context;
 		receiver = new DownloadCompleteReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(CoreConstants.serverUrlC);
+		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		context.registerReceiver(receiver, intentFilter);
 		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		packageFilter.addDataScheme("package");
@@ -91,7 +90,7 @@ public class AppDownloader
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if (action.equals(CoreConstants.serverUrlC))
+			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 			{
 				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				synchronized (downloads)

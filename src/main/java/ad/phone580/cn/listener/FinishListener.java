@@ -2,5 +2,5 @@ package ad.phone580.cn.listener;
 
 public interface FinishListener
 {
-	void OnFinish(String mac, boolean state, String messgae);
+	void OnFinish(String url, boolean success, String path);
 }

@@ -81,9 +81,9 @@ public class BitmapCache {
             if (w > maxWidth && h > maxHeight) {
                 float sw = maxWidth / (float) w; // 缩放比
                 float sh = maxHeight / (float) h;
-                float _size = Math.min(sw, sh);
+                float scale = Math.min(sw, sh);
                 Matrix matrix = new Matrix();
-                matrix.postScale(_size, _size);
+                matrix.postScale(scale, scale);
                 newBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
                 if (newBmp == null)
                     newBmp = bitmap;

@@ -17,7 +17,7 @@ public class DensityUtil {
 	}
 
 	/** sp转为像素 */
-	public static float sp(Context context, float spValue) {
+	public static float sp2px(Context context, float spValue) {
 		return spValue * context.getResources().getDisplayMetrics().scaledDensity;
 	}
 

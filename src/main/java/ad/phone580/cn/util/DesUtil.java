@@ -21,8 +21,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DesUtil {
 
-	public static int ENCRYPT_MODE = 1;
-	public static int DECRYPT_MODE = 2;
+	public static int ENCRYPT_MODE = Cipher.ENCRYPT_MODE;
+	public static int DECRYPT_MODE = Cipher.DECRYPT_MODE;
 
 	/**
 	 * des文件加解密
@@ -31,10 +31,10 @@ public class DesUtil {
 	 * @param source 源文件
 	 * @param dest 输出文件
 	 */
-	public static void cryptFile(int cryptMode, File source, File dest, String hashKey,
-			String firstPrime) throws Exception {
+	public static void cryptFile(int cryptMode, File source, File dest, String desKey,
+			String desIv) throws Exception {
 
-		cryptFile(cryptMode, source, dest, hashKey.getBytes(), firstPrime.getBytes());
+		cryptFile(cryptMode, source, dest, desKey.getBytes(), desIv.getBytes());
 
 	}
 
@@ -45,8 +45,8 @@ public class DesUtil {
 	 * @param source 源文件
 	 * @param dest 输出文件
 	 */
-	public static void cryptFile(int cryptMode, File source, File dest, byte[] hashKey,
-			byte[] firstPrime) throws Exception {
+	public static void cryptFile(int cryptMode, File source, File dest, byte[] desKey,
+			byte[] desIv) throws Exception {
 
 		InputStream fis = null;
 		InputStream is = null;
@@ -57,11 +57,10 @@ public class DesUtil {
 			RequestKeys keys = new RequestKeys();
 
 			Cipher cipher = Cipher.getInstance(keys.getDesTransformation());
-			DESKeySpec dks = null;
-			dks = new DESKeySpec(hashKey);
+			DESKeySpec dks = new DESKeySpec(desKey);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(keys.getDesAlgorithm());
 			SecretKey key = keyFactory.generateSecret(dks);
-			IvParameterSpec iv = new IvParameterSpec(firstPrime);
+			IvParameterSpec iv = new IvParameterSpec(desIv);
 			cipher.init(cryptMode, key, iv);
 
 			fis = new FileInputStream(source);
@@ -98,12 +97,12 @@ public class DesUtil {
 	 * 
 	 * @param cryptMode 类型 ENCRYPT_MODE DECRYPT_MODE
 	 * @param input 要加密或解密的内容
-	 * @param hashKey String 密钥长度为8个字符
-	 * @param firstPrime String 密钥长度为8个字符
+	 * @param desKey String 密钥长度为8个字符
+	 * @param desIv String 密钥长度为8个字符
 	 */
-	public static String cryptString(int cryptMode, String input, String hashKey, String firstPrime)
+	public static String cryptString(int cryptMode, String input, String desKey, String desIv)
 			throws Exception {
-		return cryptString(cryptMode, input, hashKey.getBytes(), firstPrime.getBytes());
+		return cryptString(cryptMode, input, desKey.getBytes(), desIv.getBytes());
 	}
 
 	/**
@@ -111,29 +110,29 @@ public class DesUtil {
 	 * 
 	 * @param cryptMode 类型 ENCRYPT_MODE DECRYPT_MODE
 	 * @param input 要加密或解密的内容
-	 * @param hashKey byte[] 密钥长度为8个字符
-	 * @param firstPrime byte[] 密钥长度为8个字符
+	 * @param desKey byte[] 密钥长度为8个字符
+	 * @param desIv byte[] 密钥长度为8个字符
 	 */
-	public static String cryptString(int cryptMode, String input, byte[] hashKey, byte[] firstPrime)
+	public static String cryptString(int cryptMode, String input, byte[] desKey, byte[] desIv)
 			throws Exception {
 
 		String outStr = null;
 		RequestKeys keys = new RequestKeys();
 		try {
 			Cipher cipher = Cipher.getInstance(keys.getDesTransformation());
-			DESKeySpec dks = new DESKeySpec(hashKey);
+			DESKeySpec dks = new DESKeySpec(desKey);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(keys.getDesAlgorithm());
 			SecretKey key = keyFactory.generateSecret(dks);
-			IvParameterSpec iv = new IvParameterSpec(firstPrime);
+			IvParameterSpec iv = new IvParameterSpec(desIv);
 			cipher.init(cryptMode, key, iv);
 
 			if (Cipher.ENCRYPT_MODE == cryptMode) {
-				byte[] xyz = cipher.doFinal(input.getBytes(keys.getUtf8Alias()));
-				outStr = new String(Base64.encode(xyz, Base64.DEFAULT), keys.getUtf8Charset());
+				byte[] encrypted = cipher.doFinal(input.getBytes(keys.getUtf8Alias()));
+				outStr = new String(Base64.encode(encrypted, Base64.DEFAULT), keys.getUtf8Charset());
 			} else {
 				byte[] dec = Base64.decode(input.getBytes(keys.getUtf8Alias()), Base64.DEFAULT);
-				byte[] xyz1 = cipher.doFinal(dec);
-				outStr = new String(xyz1, keys.getUtf8Charset());
+				byte[] decrypted = cipher.doFinal(dec);
+				outStr = new String(decrypted, keys.getUtf8Charset());
 			}
 
 		} catch (Exception e) {

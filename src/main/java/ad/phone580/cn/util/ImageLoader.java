@@ -151,18 +151,18 @@ public class ImageLoader {
 	 */
 	public void requestBitmap(String url, String path, FinishListener listener) {
 		if (url != null) {
-			boolean existinpen = false;
+			boolean alreadyPending = false;
 
 			synchronized (pendingUrls) {
 				if (pendingUrls.contains(url)) {
-					existinpen = true;
+					alreadyPending = true;
 				} else {
 					// 将当前资源描述放入当前请求的资源描述池中
 					pendingUrls.add(url);
 				}
 			}
 
-			if (existinpen == true) {
+			if (alreadyPending == true) {
 				synchronized (tasks) {
 					tasks.get(url).addCallback(listener);
 				}
@@ -190,17 +190,17 @@ public class ImageLoader {
 	 */
 	public void requestDownload(String url, String path, FinishListener listener) {
 		if (url != null) {
-			boolean existinpen = false;
+			boolean alreadyPending = false;
 			synchronized (pendingUrls) {
 				if (pendingUrls.contains(url)) {
-					existinpen = true;
+					alreadyPending = true;
 				} else {
 					// 将当前资源描述放入当前请求的资源描述池中
 					pendingUrls.add(url);
 				}
 			}
 
-			if (existinpen == true) {
+			if (alreadyPending == true) {
 				synchronized (tasks) {
 					tasks.get(url).addCallback(listener);
 				}
@@ -423,7 +423,7 @@ public class ImageLoader {
 
 	public class DisplayTask extends AsyncTask<Void, Integer, Bitmap> {
 
-		private String url;
+		private String path;
 		private String fallbackUrl;
 		private ImageView imageView;
 		private String tag;
@@ -431,7 +431,7 @@ public class ImageLoader {
 		public DisplayTask(String primary, String fallback, ImageView view, String tag) {
 			super();
 
-			this.url = primary;
+			this.path = primary;
 			this.fallbackUrl = fallback;
 			this.imageView = view;
 			this.tag = tag;
@@ -447,18 +447,18 @@ public class ImageLoader {
 			Bitmap ret = null;
 
 			// 未指定本地路径时，由网络地址生成缓存路径
-			if (url == null || url.length() == 0) {
-				url = DensityUtil.getRootDir(CoreManager.getInstance().getContext()) + new RequestKeys().getCacheDirPath()
+			if (path == null || path.length() == 0) {
+				path = DensityUtil.getRootDir(CoreManager.getInstance().getContext()) + new RequestKeys().getCacheDirPath()
 						+ Md5Util.md5String(fallbackUrl);
 			}
 
 			// 显示图片前从缓存中或文件中获取资源
-			ret = cache.get(url);
+			ret = cache.get(path);
 			if (ret == null) {
-				ret = loadFromFile(url);
+				ret = loadFromFile(path);
 				// 成功获取到文件资源
 				if (ret != null) {
-					cache.put(url, ret);
+					cache.put(path, ret);
 				}
 				// 不能获取到文件资源则从网络中获取图片
 				else {
@@ -476,9 +476,9 @@ public class ImageLoader {
 							if (!dirFile.exists()) {
 								dirFile.mkdirs();
 							}
-							saveBitmap(ret, url);
+							saveBitmap(ret, path);
 							// 获取到网络图片后并将图片缓存于全局缓存中
-							cache.put(url, ret);
+							cache.put(path, ret);
 						}
 					}
 					else {

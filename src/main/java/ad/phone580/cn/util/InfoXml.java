@@ -161,8 +161,7 @@ public class InfoXml {
 	public static Response parseConfig(String xml) {
 		RequestKeys requestKeys = new RequestKeys();
 		try {
-			XmlPullParserFactory pullParserFactory = null;
-			pullParserFactory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			pullParserFactory.setNamespaceAware(true);
 			XmlPullParser parser = pullParserFactory.newPullParser();
 			try {
@@ -206,9 +205,7 @@ public class InfoXml {
 	public static DeviceInfo parseUpdate(String xml) {
 		RequestKeys requestKeys = new RequestKeys();
 		try {
-			XmlPullParserFactory pullParserFactory = null;
-
-			pullParserFactory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			pullParserFactory.setNamespaceAware(true);
 			XmlPullParser parser = pullParserFactory.newPullParser();
 			try {

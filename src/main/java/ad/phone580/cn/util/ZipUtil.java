@@ -91,9 +91,9 @@ public class ZipUtil {
 					BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(currFile));
 					try {
 						BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(currEntry));
-						int currentByte;
-						while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
-							dest.write(data, 0, currentByte);
+						int count;
+						while ((count = is.read(data, 0, BUFFER_SIZE)) != -1) {
+							dest.write(data, 0, count);
 						}
 						is.close();
 					} finally {
