@@ -182,8 +182,7 @@ public class ControlPad {
 	 *            1.RegisterDevice 获取登录用的devices_id 2.发送用户消息 3.向PC更新服务器发送心跳
 	 */
 	private synchronized ControlResult fetchResult(String url, final int type) {
-		@SuppressWarnings("unchecked")
-		AjaxCallback<JSONObject> cb = new AjaxCallback();
+		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		cb.url(url).type(JSONObject.class);
 		cb.header("accept", "application/json; charset=utf-8");
 		AjaxCallback.setTimeout(30000);

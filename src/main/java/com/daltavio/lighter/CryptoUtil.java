@@ -17,8 +17,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CryptoUtil {
 
-	public static int ENCRYPT_MODE = 1;
-	public static int DECRYPT_MODE = 2;
+	public static int ENCRYPT_MODE = Cipher.ENCRYPT_MODE;
+	public static int DECRYPT_MODE = Cipher.DECRYPT_MODE;
 	public static String deskeyS = "DES_KEY_";
 	public static String desIvS = "DES_IV__";
 

@@ -68,7 +68,7 @@ public class HttpHandler<T> implements Runnable {
 				deliver(() -> callBack.onFailure(new IOException(message), status, message));
 				return;
 			}
-			if (status != 206) {
+			if (status != HttpURLConnection.HTTP_PARTIAL) {
 				have = 0;
 			}
 			long length = conn.getContentLengthLong();

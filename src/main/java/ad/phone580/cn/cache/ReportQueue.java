@@ -92,7 +92,7 @@ public class ReportQueue extends AdManagerBase {
             RequestKeys rk = new RequestKeys();
             try {
                 JSONObject data = new JSONObject();
-                JSONArray jas = new JSONArray();
+                JSONArray items = new JSONArray();
                 data.put(rk.getAdKeyParam(), CoreConstants.appKey);
                 data.put(rk.getImeiParam(), CoreConstants.deviceId);
                 data.put(rk.getAreaParam(), "");
@@ -103,16 +103,16 @@ public class ReportQueue extends AdManagerBase {
 
                 for (int i = 0; i < sending.size(); i++) {
 
-                    JSONObject ja = new JSONObject();
-                    ja.put(rk.getDurationParam(), sending.get(i).getDuration());
-                    ja.put(rk.getIsClickedParam(), sending.get(i).getStatus());
-                    ja.put(rk.getAdTypeParam(), sending.get(i).getAdType());
-                    ja.put(rk.getShowTimeParam(), sending.get(i).getShowTime() + "");
-                    ja.put(rk.getAdIdParam(), sending.get(i).getAdId());
-                    jas.put(ja);
+                    JSONObject item = new JSONObject();
+                    item.put(rk.getDurationParam(), sending.get(i).getDuration());
+                    item.put(rk.getIsClickedParam(), sending.get(i).getStatus());
+                    item.put(rk.getAdTypeParam(), sending.get(i).getAdType());
+                    item.put(rk.getShowTimeParam(), sending.get(i).getShowTime() + "");
+                    item.put(rk.getAdIdParam(), sending.get(i).getAdId());
+                    items.put(item);
                 }
 
-                data.put(rk.getAdsParam(), jas);
+                data.put(rk.getAdsParam(), items);
                 String result = HttpHelper.httpPostBody(DesUtil.cryptString(DesUtil.DECRYPT_MODE,
                         "", rk.getClientCodeKey(), rk.getClientSalt())
                         + DesUtil.cryptString(DesUtil.DECRYPT_MODE, "", rk.getClientCodeKey(), rk.getClientSalt()),

@@ -444,23 +444,22 @@ public class WebViewDialog extends Dialog {
 				dialog.imageButton.setOnTouchListener(new View.OnTouchListener() {
 					@SuppressLint("NewApi")
 					public boolean onTouch(View v, MotionEvent event) {
-						ImageView iv = (ImageView) v;
-						if (iv != null) {
+						if (v != null) {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
-									iv.setBackground(DrawableFactory.getInstance().getCancelPressedDrawable());
+									v.setBackground(DrawableFactory.getInstance().getCancelPressedDrawable());
 								} else {
-									iv.setBackgroundDrawable(DrawableFactory.getInstance().getCancelPressedDrawable());
+									v.setBackgroundDrawable(DrawableFactory.getInstance().getCancelPressedDrawable());
 								}
 							} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 								// pass
 							} else if (DrawableFactory.getInstance().getCancelNormalDrawable() == null) {
-								iv.setBackgroundResource(android.R.drawable.ic_delete);
+								v.setBackgroundResource(android.R.drawable.ic_delete);
 							} else {
 								if (Integer.parseInt(android.os.Build.VERSION.SDK) > 15) {
-									iv.setBackground(DrawableFactory.getInstance().getCancelNormalDrawable());
+									v.setBackground(DrawableFactory.getInstance().getCancelNormalDrawable());
 								} else {
-									iv.setBackgroundDrawable(DrawableFactory.getInstance().getCancelNormalDrawable());
+									v.setBackgroundDrawable(DrawableFactory.getInstance().getCancelNormalDrawable());
 								}
 							}
 						}
