@@ -86,11 +86,11 @@ public abstract class AdTestBase {
 		}
 	}
 
-	protected String ad(String kind, String imsi, String name) {
+	protected String ad(String kind, String contentUrl, String name) {
 		return String.format("{\"androidId\":\"%s\",\"imsi\":\"%s\",\"osVersion\":\"%s\",\"model\":\"com.example.%3$s\","
 				+ "\"language\":\"1.0\",\"macAddress\":\"%4$s/%3$s.apk\",\"ipAddress\":\"%4$s/%3$s.html\","
 				+ "\"manufacturer\":\"%4$s/icon.png\",\"networkType\":\"%3$s 1\",\"resolution\":\"%3$s 2\",\"carrier\":\"%3$s 3\"}",
-				kind, imsi, name, base);
+				kind, contentUrl, name, base);
 	}
 
 	protected static String reply(int count, String... ads) {
