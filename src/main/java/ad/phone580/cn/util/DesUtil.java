@@ -98,7 +98,7 @@ public class DesUtil {
 	 * @param cryptMode 类型 ENCRYPT_MODE DECRYPT_MODE
 	 * @param input 要加密或解密的内容
 	 * @param desKey String 密钥长度为8个字符
-	 * @param desIv String 密钥长度为8个字符
+	 * @param desIv String 初始向量长度为8个字符
 	 */
 	public static String cryptString(int cryptMode, String input, String desKey, String desIv)
 			throws Exception {
@@ -111,7 +111,7 @@ public class DesUtil {
 	 * @param cryptMode 类型 ENCRYPT_MODE DECRYPT_MODE
 	 * @param input 要加密或解密的内容
 	 * @param desKey byte[] 密钥长度为8个字符
-	 * @param desIv byte[] 密钥长度为8个字符
+	 * @param desIv byte[] 初始向量长度为8个字符
 	 */
 	public static String cryptString(int cryptMode, String input, byte[] desKey, byte[] desIv)
 			throws Exception {
